@@ -1,0 +1,5 @@
+package com.bridetix.nahxa;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package com.bridetix.ui.spec;
+
+public interface TitleProvider {
+
+	public String getTitle(int position);
+}
