@@ -12,6 +12,7 @@ import android.media.MediaPlayer.OnBufferingUpdateListener;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
+import android.media.audiofx.Equalizer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -195,8 +196,18 @@ public class NahxaService extends Service {
 		this.CurrentDownloadFile = pl;
 	}
 
+	/**
+	 * Applies the equalizer preset i (0-9) on the player's audio session; 10 turns it off.
+	 */
 	public void SetEqual(int i) {
-		if (isComplate) {}
+		if (mEqualizer == null)
+			mEqualizer = new Equalizer(0, mp.getAudioSessionId());
+		if (i >= 0 && i < 10 && i < mEqualizer.getNumberOfPresets()) {
+			mEqualizer.usePreset((short) i);
+			mEqualizer.setEnabled(true);
+		}
+		else
+			mEqualizer.setEnabled(false);
 	}
 
 	public boolean GetIsPlay() {
@@ -514,6 +525,7 @@ public class NahxaService extends Service {
 	public int			currIndex				= -1;												// 当前列表内的歌曲index
 	public ArrayList<plyList>	mPlayList;										// 正在播放的列表
 	private MediaPlayer							mp							= null;
+	private Equalizer								mEqualizer					= null;
 	private boolean									isComplate			= true;	// 当前歌曲是否播放完成
 	private boolean									isControl				= false;
 	private plyList									CurrentDownloadFile	= null;

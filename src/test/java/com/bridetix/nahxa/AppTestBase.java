@@ -1,0 +1,134 @@
+package com.bridetix.nahxa;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bridetix.nahxa.service.NahxaService;
+import com.bridetix.ui.lyric.LyricView;
+import com.bridetix.unit.consts.global;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.MusicServer;
+
+/**
+ * Starts the app as a user does, against the stub music server, with Robolectric standing in for
+ * the device: the system's part (starting the service and the activities the app asks for) is done
+ * here through Robolectric's controllers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final Path CATALOGUE = Paths.get("stubs/catalogue.txt");
+	private static MusicServer server;
+
+	protected MainActivity main;
+	protected ServiceController<NahxaService> service;
+
+	@Before
+	public void resetApp() throws Exception {
+		global.mMain = null;
+		global.mService = null;
+		global.downHelper = null;
+		global.___isbesil = false;
+		LyricView.read(null);
+		if (server == null)
+			server = MusicServer.start(CATALOGUE);
+		server.useAsProxy();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200000, 10));
+	}
+
+	@After
+	public void stopService() {
+		if (service != null)
+			service.destroy();
+	}
+
+	/** Launches MainActivity and the service it starts, and waits for the server check. */
+	protected MainActivity startApp() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		service = Robolectric.buildService(NahxaService.class, started).create().startCommand(0, 1);
+		idle();
+		return main;
+	}
+
+	/** Runs the main looper until cond holds, while background work (network) goes on. */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	/** Lets pending background tasks finish. */
+	protected static void idle() {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Builds the activity the given one asked to start, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no " + cls.getSimpleName() + " started", intent != null
+				&& cls.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps row `position` of a list. */
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String text(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static android.app.Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
