@@ -1,5 +1,6 @@
 package com.bridetix.nahxa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,8 +121,35 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected String text(View root, int id) {
+	/** The list of the panel on top of the main screen. */
+	protected ListView topList() {
+		android.view.ViewGroup c = (android.view.ViewGroup) main.findViewById(R.id.content_container);
+		return (ListView) c.getChildAt(c.getChildCount() - 1).findViewById(R.id.list);
+	}
+
+	/** Waits until the top panel's list holds `rows` rows. */
+	protected ListView rows(int rows) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && (topList().getAdapter() == null
+				|| topList().getAdapter().getCount() != rows))
+			idle();
+		assertEquals(rows, topList().getAdapter() == null ? -1 : topList().getAdapter().getCount());
+		return topList();
+	}
+
+	/** The "type" and "title" of row i of an online list. */
+	protected static String row(ListView list, int i) {
+		org.w3c.dom.NamedNodeMap a = ((org.w3c.dom.Node) list.getAdapter().getItem(i)).getAttributes();
+		return a.getNamedItem("type").getNodeValue()
+				+ (a.getNamedItem("title") == null ? "" : " " + a.getNamedItem("title").getNodeValue());
+	}
+
+	protected static String text(View root, int id) {
 		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	protected static String toast() {
