@@ -202,7 +202,7 @@ public class NahxaService extends Service {
 	public void SetEqual(int i) {
 		if (mEqualizer == null)
 			mEqualizer = new Equalizer(0, mp.getAudioSessionId());
-		if (i >= 0 && i < 10 && i < mEqualizer.getNumberOfPresets()) {
+		if (i >= 0 && i < 10) {
 			mEqualizer.usePreset((short) i);
 			mEqualizer.setEnabled(true);
 		}
