@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.bridetix.nahxa.service.NahxaService;
 import com.bridetix.ui.lyric.LyricView;
 import com.bridetix.unit.consts.global;
+import com.bridetix.unit.uyghurJoin;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -119,6 +121,38 @@ public abstract class AppTestBase {
 	protected static void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses row `position` of a list and returns the popup menu it opens. */
+	protected static View longPress(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, position, position));
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** Taps the view `id` inside root: a popup menu, or a dialog's window (dialogView()). */
+	protected static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The window of the latest dialog, to read or tap its views. */
+	protected static View dialogView() {
+		assertTrue(dialog() != null && dialog().isShowing());
+		return dialog().getWindow().getDecorView();
+	}
+
+	/** The text of the latest message box (UMsgBox). */
+	protected static String message() {
+		return text(dialogView(), R.id.dialog_text_message);
+	}
+
+	/** A string resource formatted with args and shaped, as the app's texts and toasts show it. */
+	protected static String shown(int res, Object... args) {
+		return uyghurJoin.AylanK(String.format(RuntimeEnvironment.getApplication().getString(res), args));
 	}
 
 	/** The list of the panel on top of the main screen. */

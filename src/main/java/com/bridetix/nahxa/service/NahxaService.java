@@ -700,10 +700,20 @@ public class NahxaService extends Service {
 		if (mPlayList.size() != 0) {
 			for (int i = 0; i < mPlayList.size(); i++) {
 				if (_nowid == mPlayList.get(i)._id) {
+					// Rows above it may be gone: follow the song to its new index.
+					if (currIndex != i) {
+						currIndex = i;
+						if (sPlayerHandler != null)
+							sPlayerHandler.obtainMessage(6, Integer.valueOf(i)).sendToTarget();
+						if (bPlayerHandler != null)
+							bPlayerHandler.obtainMessage(6, Integer.valueOf(i)).sendToTarget();
+					}
 					return;
 				}
 			}
-			PlayNext();
+			// The song is gone: play the one that took its index, or the first when it was last.
+			if (currIndex != -1)
+				Play(currIndex < mPlayList.size() ? currIndex : 0);
 		}
 		else {
 			if (GetIsPlay())
