@@ -16,9 +16,15 @@ import com.bridetix.ui.lyric.LyricView;
 import com.bridetix.unit.consts.global;
 import com.bridetix.unit.uyghurJoin;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,7 @@ import stubs.MusicServer;
 public abstract class AppTestBase {
 	protected static final Path CATALOGUE = Paths.get("stubs/catalogue.txt");
 	private static MusicServer server;
+	private MusicServer other;
 
 	protected MainActivity main;
 	protected ServiceController<NahxaService> service;
@@ -63,6 +70,26 @@ public abstract class AppTestBase {
 	public void stopService() {
 		if (service != null)
 			service.destroy();
+		if (other != null)
+			other.stop();
+	}
+
+	/**
+	 * Starts another stub server on a copy of the catalogue in which each line goes through edit
+	 * (null drops the line) and points the app at it; it stops after the test.
+	 */
+	protected MusicServer serve(UnaryOperator<String> edit) throws IOException {
+		List<String> lines = new ArrayList<>();
+		for (String line : Files.readAllLines(CATALOGUE, StandardCharsets.UTF_8)) {
+			String kept = edit.apply(line);
+			if (kept != null)
+				lines.add(kept);
+		}
+		Path copy = Files.createTempFile("catalogue", ".txt");
+		copy.toFile().deleteOnExit();
+		Files.write(copy, lines, StandardCharsets.UTF_8);
+		other = MusicServer.start(copy).useAsProxy();
+		return other;
 	}
 
 	/** Launches MainActivity and the service it starts, and waits for the server check. */

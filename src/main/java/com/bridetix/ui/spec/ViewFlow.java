@@ -93,6 +93,8 @@ public class ViewFlow extends ViewGroup {
 			mDownX = mLastMotionX = ev.getX();
 			mDownY = ev.getY();
 			mDragging = false;
+			// a new gesture: a banner under the finger claims it again on its own touch down
+			global.___isbesil = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float dx = Math.abs(ev.getX() - mDownX);
