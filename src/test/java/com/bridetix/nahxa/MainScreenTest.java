@@ -25,7 +25,6 @@ import com.bridetix.helper.ElanHelper;
 import com.bridetix.nahxa.Activitys.ContentWeb;
 import com.bridetix.ui.spec.ViewFlow;
 import com.bridetix.unit.consts.global;
-import com.bridetix.unit.uyghurJoin;
 
 import java.time.Duration;
 
@@ -36,15 +35,15 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void startShowsTabsBannersAndMiniBar() {
 		startApp();
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.tab_online_music)), text(main, R.id.home_item_1));
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.tab_local_music)), text(main, R.id.home_item_2));
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.tab_search_music)), text(main, R.id.home_item_3));
+		assertEquals(shown(R.string.tab_online_music), text(main, R.id.home_item_1));
+		assertEquals(shown(R.string.tab_local_music), text(main, R.id.home_item_2));
+		assertEquals(shown(R.string.tab_search_music), text(main, R.id.home_item_3));
 		assertTrue(main.findViewById(R.id.home_item_1).isSelected());
 		assertFalse(main.findViewById(R.id.home_item_2).isSelected());
 		// every slide of both banners gets its picture (160x80) from the server's check
 		waitFor(() -> slidesFilled(R.id.elan_item_1) && slidesFilled(R.id.elan_item_2));
 		assertEquals("http", ElanHelper.GetElanList().get(0).action);
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.mobile_song)), text(main, R.id.mb_text_trackname));
+		assertEquals(shown(R.string.mobile_song), text(main, R.id.mb_text_trackname));
 	}
 
 	@Test
@@ -88,7 +87,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(2, slide(R.id.elan_item_2));
 		tap(main.findViewById(R.id.elan_item_2));
 		assertTrue(dialog().isShowing());
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.ads_content)),
+		assertEquals(shown(R.string.ads_content),
 				text(dialog().getWindow().getDecorView(), R.id.dialog_text_message));
 		assertTrue(dialog().findViewById(R.id.only_sure).performClick());
 		assertFalse(dialog().isShowing());
@@ -129,7 +128,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(R.drawable.def_thematic_picture, shadowOf(slide.getDrawable()).getCreatedFromResId());
 		assertNull(dialog()); // no update box
 		tap(main.findViewById(R.id.elan_item_1));
-		assertEquals(uyghurJoin.AylanK(main.getString(R.string.ads_content)),
+		assertEquals(shown(R.string.ads_content),
 				text(dialog().getWindow().getDecorView(), R.id.dialog_text_message));
 	}
 

@@ -111,7 +111,7 @@ public class PlaybackTest extends AppTestBase {
 				R.drawable.ic_list_dropdown_random_normal, R.drawable.ic_list_dropdown_circulationplay_normal };
 		for (int i = 0; i < 4; i++) {
 			click(p, R.id.player_mode);
-			assertEquals(uyghurJoin.AylanK(p.getString(toasts[i])), toast());
+			assertEquals(shown(toasts[i]), toast());
 			ImageView mode = (ImageView) p.findViewById(R.id.player_mode);
 			assertEquals(icons[i], shadowOf(mode.getDrawable()).getCreatedFromResId());
 		}
@@ -179,7 +179,7 @@ public class PlaybackTest extends AppTestBase {
 		waitFor(() -> playing().equals("ئانا"));
 		idle();
 		assertEquals(0, LyricView.lrc_map.size());
-		assertEquals(uyghurJoin.AylanK(p.getString(R.string.mobile_song)), text(p, R.id.player_music_lyric));
+		assertEquals(shown(R.string.mobile_song), text(p, R.id.player_music_lyric));
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import com.bridetix.nahxa.Activitys.Warning;
 import com.bridetix.nahxa.Activitys.update;
 import com.bridetix.ui.UMsgBox;
 import com.bridetix.unit.commonType.setList;
-import com.bridetix.unit.uyghurJoin;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,11 +70,11 @@ public class SettingsTest extends AppTestBase {
 		assertNull(dialog()); // same version: the check at start offered nothing
 		click(s, R.id.chkversion);
 		waitFor(() -> toast() != null);
-		assertEquals(uyghurJoin.AylanK(s.getString(R.string.version_is_now)), toast());
+		assertEquals(shown(R.string.version_is_now), toast());
 		String notes = startNewerServer();
 		click(s, R.id.chkversion);
 		waitFor(() -> dialog() instanceof UMsgBox);
-		assertEquals(uyghurJoin.AylanK(String.format(s.getString(R.string.update_confirm), notes)),
+		assertEquals(shown(R.string.update_confirm, notes),
 				text(dialog().getWindow().getDecorView(), R.id.dialog_text_message));
 		assertTrue(dialog().findViewById(R.id.sure).performClick());
 		assertFalse(dialog().isShowing());
@@ -89,7 +88,7 @@ public class SettingsTest extends AppTestBase {
 		String notes = startNewerServer();
 		startApp();
 		waitFor(() -> dialog() != null);
-		assertEquals(uyghurJoin.AylanK(String.format(main.getString(R.string.update_confirm), notes)),
+		assertEquals(shown(R.string.update_confirm, notes),
 				text(dialog().getWindow().getDecorView(), R.id.dialog_text_message));
 		assertTrue(dialog().findViewById(R.id.sure).performClick());
 		update u = next(main, update.class);
@@ -109,7 +108,7 @@ public class SettingsTest extends AppTestBase {
 		waitFor(() -> files(cache) == 10); // the ten banners' pictures
 		click(s, R.id.clean_buffer);
 		waitFor(() -> toast() != null);
-		assertEquals(uyghurJoin.AylanK(s.getString(R.string.clean_buff_suc)), toast());
+		assertEquals(shown(R.string.clean_buff_suc), toast());
 		assertFalse(cache.exists());
 	}
 
@@ -118,14 +117,14 @@ public class SettingsTest extends AppTestBase {
 		AppSetting s = openSettings();
 		click(s, R.id.about_sofware);
 		AboutProgram about = next(s, AboutProgram.class);
-		assertEquals(uyghurJoin.AylanK(String.format(s.getString(R.string.about_info), "1.0")),
+		assertEquals(shown(R.string.about_info, "1.0"),
 				text(about, R.id.about_info));
 		click(about, R.id.title_bar_left);
 		assertTrue(about.isFinishing());
 		click(s, R.id.layout_feedback);
 		Warning warning = next(s, Warning.class);
-		assertEquals(uyghurJoin.AylanK(s.getString(R.string.feedback)), text(warning, R.id.title_bar_title));
-		assertEquals(uyghurJoin.AylanK(s.getString(R.string.warning)), text(warning, R.id.about_info));
+		assertEquals(shown(R.string.feedback), text(warning, R.id.title_bar_title));
+		assertEquals(shown(R.string.warning), text(warning, R.id.about_info));
 		click(warning, R.id.title_bar_left);
 		assertTrue(warning.isFinishing());
 	}
@@ -179,7 +178,7 @@ public class SettingsTest extends AppTestBase {
 		System.setProperty("http.proxyPort", "1"); // nothing listens there
 		click(s, R.id.chkversion);
 		waitFor(() -> toast() != null);
-		assertEquals(uyghurJoin.AylanK(s.getString(R.string.err_http404)), toast());
+		assertEquals(shown(R.string.err_http404), toast());
 		assertFalse(dialog().isShowing()); // the loading box is gone
 	}
 
@@ -192,7 +191,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(dialog().findViewById(R.id.sure).performClick());
 		update u = next(main, update.class);
 		waitFor(u::isFinishing);
-		assertEquals(uyghurJoin.AylanK(u.getString(R.string.err_download_err)), toast());
+		assertEquals(shown(R.string.err_download_err), toast());
 		assertNull(shadowOf(u).getNextStartedActivity());
 	}
 
