@@ -360,6 +360,7 @@ public class Player extends Activity {
 	}
 
 	private void initCommon() {
+		findViewById(R.id.title_bar_right).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_bar_right).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

@@ -139,8 +139,9 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Taps the view `id`, which a user can only do while it shows. */
 	protected static void click(Activity a, int id) {
-		assertTrue(a.findViewById(id).performClick());
+		assertTrue(a.findViewById(id).isShown() && a.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -162,7 +163,7 @@ public abstract class AppTestBase {
 
 	/** Taps the view `id` inside root: a popup menu, or a dialog's window (dialogView()). */
 	protected static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
+		assertTrue(root.findViewById(id).isShown() && root.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
