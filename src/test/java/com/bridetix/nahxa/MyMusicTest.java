@@ -10,6 +10,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -237,6 +240,40 @@ public class MyMusicTest extends AppTestBase {
 		assertEquals(muqam, current()); // the playing song goes on, still marked
 		assertTrue(global.mService.GetIsPlay());
 		assertEquals(0, marked(local));
+	}
+
+	@Test
+	public void deletingThePlayingRowOfThePlayedListPlaysTheSongThatTookItsPlaceOnce() {
+		startApp();
+		click(main, R.id.new_song_frame);
+		ListView songs = rows(11);
+		for (int i = 0; i < 4; i++)
+			tapRow(songs, i);
+		main.onBackPressed();
+		click(main, R.id.my_home_net);
+		ListView net = rows(4);
+		plyList next = (plyList) net.getAdapter().getItem(1);
+		assertEquals(0, global.mService.currIndex);
+		List<String> told = new ArrayList<>(); // the songs the service announces, as to the Player
+		global.mService.setPlayerHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1)
+					told.add(((plyList) msg.obj).title);
+			}
+		});
+		idle();
+		told.clear();
+		ListEditor editor = edit(net);
+		ListView rows = (ListView) editor.findViewById(R.id.local_edit_list);
+		tapRow(rows, 0);
+		tapRow(rows, 3);
+		click(editor, R.id.local_edit_delete);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		waitFor(() -> playing(next.url));
+		assertEquals(0, global.mService.currIndex);
+		assertEquals("[" + next.title + "]", told.toString());
+		assertEquals(0, marked(net));
 	}
 
 	@Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
@@ -20,6 +24,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.bridetix.helper.SettingHelper;
+import com.bridetix.nahxa.Activitys.AppSetting;
 import com.bridetix.ui.UDialogAudio;
 import com.bridetix.ui.lyric.LyricView;
 import com.bridetix.unit.commonType.setList;
@@ -32,8 +37,11 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlaybackTest extends AppTestBase {
@@ -129,8 +137,13 @@ public class PlaybackTest extends AppTestBase {
 	}
 
 	@Test
-	public void playlistPaneMarksThePlayingRowAndPlaysATappedOne() {
+	public void coverPageShowsItsTextsAndThePlaylistPaneMarksThePlayingRowAndPlaysATappedOne() {
 		Player p = playTwoAndOpenPlayer();
+		for (int id : new int[] { R.id.playing_item1_title, R.id.playing_item1_artist, R.id.player_music_lyric }) {
+			Rect seen = new Rect();
+			View v = p.findViewById(id);
+			assertTrue(v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight()); // whole on screen
+		}
 		click(p, R.id.title_bar_right);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.player_music_playlist_container).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.player_music_info).getVisibility());
@@ -140,6 +153,27 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.popup_list_item_indicator).getVisibility());
 		tapRow(list, 1);
 		assertEquals("سېغىندىم يار", playing());
+	}
+
+	@Test
+	public void shakePlaysTheNextSongOncePerShakeUntilTurnedOffInSettings() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		Player p = playTwoAndOpenPlayer();
+		SensorEvent jolt = SensorEventBuilder.newBuilder(accelerometer, new float[] { 18f, 9.8f, 6f }).build();
+		shadowOf(sm).sendSensorEventToListeners(jolt);
+		shadowOf(sm).sendSensorEventToListeners(jolt); // the same shake
+		assertEquals(1, global.mService.currIndex);
+		p.onBackPressed();
+		click(main, R.id.home_item_2);
+		click(main, R.id.home_setting_layout);
+		AppSetting s = next(main, AppSetting.class);
+		click(s, R.id.set_next_to_action);
+		s.onBackPressed();
+		elapse(2);
+		shadowOf(sm).sendSensorEventToListeners(jolt);
+		assertEquals(1, global.mService.currIndex);
 	}
 
 	@Test

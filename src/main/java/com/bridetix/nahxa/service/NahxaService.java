@@ -6,6 +6,10 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnBufferingUpdateListener;
@@ -16,6 +20,7 @@ import android.media.audiofx.Equalizer;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -171,6 +176,30 @@ public class NahxaService extends Service {
 		}
 
 	}
+
+	/**
+	 * Shake to next (set_next_to_action): an acceleration over twice gravity plays the next song.
+	 * Events within a second of the last strong one belong to the same shake and count once.
+	 */
+	private final class ShakeListener implements SensorEventListener {
+		private long	shakeEnd	= 0;
+
+		@Override
+		public void onSensorChanged(SensorEvent event) {
+			float x = event.values[0], y = event.values[1], z = event.values[2];
+			if (Math.sqrt(x * x + y * y + z * z) > 2 * SensorManager.GRAVITY_EARTH) {
+				long now = SystemClock.elapsedRealtime();
+				if (now > shakeEnd && SettingHelper.getSetList().set_next_to_action)
+					PlayNext();
+				shakeEnd = now + 1000;
+			}
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+	}
+
+	private final ShakeListener	shakeListener	= new ShakeListener();
 
 	private void callIsComing() {
 		if (GetIsPlay()) {
@@ -415,6 +444,9 @@ public class NahxaService extends Service {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 		telephonyManager.listen(new CallPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+				SensorManager.SENSOR_DELAY_UI);
 
 	}
 
@@ -424,6 +456,7 @@ public class NahxaService extends Service {
 		Log.e("service", "destory");
 		global.mService = null;
 		isRun = false;
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
 		// Set before release so the getters and seek stop touching the released player.
 		isComplate = true;
 		if (mp != null) {
@@ -696,7 +729,13 @@ public class NahxaService extends Service {
 		int _nowid = 0;
 		if ( (mPlayList.size() > currIndex) && (currIndex != -1))
 			_nowid = mPlayList.get(currIndex)._id;
-		setPlayList(currType);
+		// Reloaded here rather than through setPlayList, which would already move on from a
+		// deleted current song before the one that took its index is played below.
+		mPlayList = PlayList.GetPlayList(String.valueOf(currType));
+		if (sPlayerHandler != null)
+			sPlayerHandler.obtainMessage(5, 0).sendToTarget();
+		if (bPlayerHandler != null)
+			bPlayerHandler.obtainMessage(5, 0).sendToTarget();
 		if (mPlayList.size() != 0) {
 			for (int i = 0; i < mPlayList.size(); i++) {
 				if (_nowid == mPlayList.get(i)._id) {
@@ -716,6 +755,7 @@ public class NahxaService extends Service {
 				Play(currIndex < mPlayList.size() ? currIndex : 0);
 		}
 		else {
+			currIndex = -1;
 			if (GetIsPlay())
 				mp.stop();
 			if (sPlayerHandler != null) {
