@@ -756,6 +756,7 @@ public class NahxaService extends Service {
 		}
 		else {
 			currIndex = -1;
+			mp.reset();
 			if (GetIsPlay())
 				mp.stop();
 			if (sPlayerHandler != null) {
