@@ -757,8 +757,6 @@ public class NahxaService extends Service {
 		else {
 			currIndex = -1;
 			mp.reset();
-			if (GetIsPlay())
-				mp.stop();
 			if (sPlayerHandler != null) {
 				Message msg = sPlayerHandler.obtainMessage(4, 0);
 				sPlayerHandler.sendMessage(msg);
