@@ -92,9 +92,9 @@ public class CacheHelper {
 		}
         try {
         	CreateFolder(_name);
-        	FileOutputStream outStream = new FileOutputStream(file);
-        	outStream.write(Content.getBytes());
-        	outStream.close();
+        	try (FileOutputStream outStream = new FileOutputStream(file)) {
+        		outStream.write(Content.getBytes());
+        	}
         } catch(Exception ex) {
         	Log.e("fread", String.valueOf(ex.getMessage()));
         }
@@ -109,11 +109,10 @@ public class CacheHelper {
 		}
         try {
         	CreateFolder(_name);
-        	FileOutputStream fOut;
-        	fOut = new FileOutputStream(filename);
-        	Content.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        	fOut.flush();
-        	fOut.close();
+        	try (FileOutputStream fOut = new FileOutputStream(filename)) {
+        		Content.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+        		fOut.flush();
+        	}
         } catch(Exception ex) {
         	Log.e(tag, String.valueOf(ex.getMessage()));
        }

@@ -129,8 +129,8 @@ public class DataHelper {
 
 	public void delDB(String DBName){
 		SQLiteDatabase db = helper.getWritableDatabase();
-		db.execSQL("DROP Database "+DBName);
 		db.close();
+		ContextUtil.getInstance().deleteDatabase(DBName);
 	} 
 	 
 	public Cursor query(String TABLE_NAME,String where,String[] whereArgs, String orderBy, String limit, SQLiteDatabase db) {

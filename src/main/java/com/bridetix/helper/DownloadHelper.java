@@ -61,34 +61,33 @@ public class DownloadHelper {
     				HttpURLConnection conn = (HttpURLConnection) url.openConnection();    
     				/* 得到文件大小 */    
     				size = conn.getContentLength();
-    				InputStream is = conn.getInputStream();
-    				OutputStream os = new FileOutputStream(saveFile);
+    				try (InputStream is = conn.getInputStream();
+    						OutputStream os = new FileOutputStream(saveFile)) {
 
-    				index = 0;
-    				hasRead = 0;
+    					index = 0;
+    					hasRead = 0;
 
-    				if (size<=0){
-    					size=1;
-    				}
-
-    				message = new Message();//消息
-    				message.what = 0;//此类消息发空消息---》
-    				handler.sendMessage(message);
-
-    				/*读文件，边读边写，通知界面设置进度条*/  
-    				while ((len = is.read(buffer)) != -1) {    
-    					os.write(buffer, 0, len);    
-
-    					hasRead = hasRead + len;
-    					index = hasRead * 100 / size;
+    					if (size<=0){
+    						size=1;
+    					}
 
     					message = new Message();//消息
-    					message.what = 3;//此类消息，用于报告当前下载进度
-    					message.obj = index;//消息中要传送的信息
-    					handler.sendMessage(message);//发送消息至UI主线程
+    					message.what = 0;//此类消息发空消息---》
+    					handler.sendMessage(message);
+
+    					/*读文件，边读边写，通知界面设置进度条*/  
+    					while ((len = is.read(buffer)) != -1) {    
+    						os.write(buffer, 0, len);    
+
+    						hasRead = hasRead + len;
+    						index = (int) (hasRead * 100L / size);
+
+    						message = new Message();//消息
+    						message.what = 3;//此类消息，用于报告当前下载进度
+    						message.obj = index;//消息中要传送的信息
+    						handler.sendMessage(message);//发送消息至UI主线程
+    					}
     				}
-    				is.close();    
-    				os.close();
     			} catch (Exception e) {    
     				message = new Message();//消息
     				message.what = 2;//此类消息发空消息---》

@@ -46,13 +46,13 @@ public class NetHelper {
 				}else{
 					url = new URL(uri);
 				}
-				BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 				StringBuffer sb = new StringBuffer();
-				String inputLine = null;
-				while ((inputLine = in.readLine()) != null) {
-					sb.append(inputLine+"\r\n");
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+					String inputLine = null;
+					while ((inputLine = in.readLine()) != null) {
+						sb.append(inputLine+"\r\n");
+					}
 				}
-				in.close();
 				cnt = sb.toString();
 				CacheHelper.setCache(cnt,uri);
 			} catch (MalformedURLException e) {
@@ -76,6 +76,7 @@ public class NetHelper {
 					DocumentBuilder db = dbfactory.newDocumentBuilder();
 					document = db.parse(new InputSource(new StringReader(content)));
 			} catch(Exception e) {  
+				e.printStackTrace();
 			}
 		}
 		return document;
@@ -119,13 +120,13 @@ public class NetHelper {
 			}else{
 				url = new URL(uri);
 			}
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			StringBuffer sb = new StringBuffer();
-			String inputLine = null;
-			while ((inputLine = in.readLine()) != null) {
-				sb.append(inputLine+"\r\n");
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+				String inputLine = null;
+				while ((inputLine = in.readLine()) != null) {
+					sb.append(inputLine+"\r\n");
+				}
 			}
-			in.close();
 			return sb.toString();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

@@ -195,7 +195,7 @@ public class Player extends Activity {
 			lyricView.invalidate(); // 更新视图
 		}
 	};
-	private boolean isShowing = true;
+	private volatile boolean isShowing = true;
 
 	private void setPlayTypeButtum() {
 		// This also restarts the 6 s hide countdown of the volume panel.
@@ -331,8 +331,8 @@ public class Player extends Activity {
 			} catch (Exception ex) {
 				Log.e("Player", ex.getMessage() + "----setPlayerHandler");
 			}
-			// Scrolls the lyric every 100 ms off the UI thread. The loop ends only once isShowing
-			// is false, which onBackPressed sets.
+			// Scrolls the lyric every 100 ms off the UI thread. The loop ends once isShowing is
+			// false, which onDestroy sets.
 			lrcThread_A = new Thread(new runable());
 			lrcThread_A.start();
 
@@ -397,13 +397,16 @@ public class Player extends Activity {
 							global.mService.seek(seekBar.getProgress());
 						}
 						// After a seek the lyric is scrolled so the line for the new position sits
-						// at y220, one line height per lyric index.
-						lyricView
-								.setOffsetY(lyricView.y220
-										- lyricView
-												.SelectIndex(global.mService.GetCurrDuration())
-										* (lyricView.getSIZEWORD()
-												+ lyricView.INTERVAL - 1));
+						// at y220, one line height per lyric index. The lyric thread moves the same
+						// offset, so both change it under the view's lock.
+						synchronized (lyricView) {
+							lyricView
+									.setOffsetY(lyricView.y220
+											- lyricView
+													.SelectIndex(global.mService.GetCurrDuration())
+											* (lyricView.getSIZEWORD()
+													+ lyricView.INTERVAL - 1));
+						}
 					}
 
 					public void onStartTrackingTouch(SeekBar seekBar) {
@@ -626,6 +629,15 @@ public class Player extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// However the screen closes, the lyric thread ends and the service lets go of it.
+		isShowing = false;
+		if (global.mService != null)
+			global.mService.setPlayerHandler(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ok = true;
 		// The volume keys are handled here and return true, so the system does not handle them
@@ -699,8 +711,10 @@ public class Player extends Activity {
 						// Lyrics move only while playing, with a loaded lyric and a positive y220.
 						if (issetlrc
 								&& lyricView.y220 > 0) {
-							lyricView.setOffsetY(lyricView.getOffsetY()
-									- lyricView.SpeedLrc());
+							synchronized (lyricView) {
+								lyricView.setOffsetY(lyricView.getOffsetY()
+										- lyricView.SpeedLrc());
+							}
 							lyricView.SelectIndex(global.mService.GetCurrDuration());
 							mHandler.post(mUpdateResults);
 						}

@@ -36,7 +36,7 @@ public class UEditText extends EditText{
 	}
 
 	@Override public void setTextAppearance(Context context, int resid){
-		super.setText(uyghurJoin.AylanK(context.getString(resid)));
+		super.setTextAppearance(context, resid);
 	}
 
 }

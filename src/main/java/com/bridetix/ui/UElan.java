@@ -77,7 +77,7 @@ public class UElan extends FrameLayout implements GestureDetector.OnGestureListe
 
     private void init() {
     	// Timer tick: the index wraps from 4 to 0, matching showNext's wrap. The selected dot
-    	// moves, and the handler reschedules itself, so the rotation never stops on its own.
+    	// moves, and the handler reschedules itself until the banner leaves its window.
     	flipHandler = new Handler() {
     		public void handleMessage(Message msg) {
     			super.handleMessage(msg);
@@ -105,6 +105,12 @@ public class UElan extends FrameLayout implements GestureDetector.OnGestureListe
     	flipHandler.sendEmptyMessageDelayed(0, 24000);
     	updateElanImage();
     	detector = new GestureDetector(this);
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    	flipHandler.removeMessages(0);
+    	super.onDetachedFromWindow();
     }
     
     private void updateElanImage(){

@@ -152,8 +152,9 @@ public class UElanSmall extends FrameLayout implements GestureDetector.OnGesture
 
     /**
      * Bound to the thread that builds the view. Each message advances one slide and schedules the
-     * next, so the cycle runs until message 0 is removed. The index wraps from 4 to 0, in step
-     * with showNext, which also wraps from the last child to the first.
+     * next, so the cycle runs until message 0 is removed, as when the banner leaves its window. The
+     * index wraps from 4 to 0, in step with showNext, which also wraps from the last child to the
+     * first.
      */
     private Handler flipHandler = new Handler() {
         @Override
@@ -188,6 +189,12 @@ public class UElanSmall extends FrameLayout implements GestureDetector.OnGesture
         flipHandler.sendEmptyMessageDelayed(0, 6000);
         updateElanImage();
         detector = new GestureDetector(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        flipHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**

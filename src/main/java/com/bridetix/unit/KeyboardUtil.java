@@ -112,6 +112,7 @@ public class KeyboardUtil {
 				// the letter layout even from the symbols one.
 				KeyboardUtil.this.changeKey();
 				keyboardView.setKeyboard(k1);
+				isnun = false;
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {// 数字键盘切换
 				if (isnun) {
 					isnun = false;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -59,13 +61,14 @@ public class MobileControl {
 				.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		String operator = telManager.getSimOperator();
 		if (operator != null) {
-			if (operator.equals("46000") || operator.equals("46002")) {
+			if (operator.equals("46000") || operator.equals("46002") || operator.equals("46004")
+					|| operator.equals("46007") || operator.equals("46008")) {
 				// 中国移动
 				return 1;
-			} else if (operator.equals("46001")) {
+			} else if (operator.equals("46001") || operator.equals("46006") || operator.equals("46009")) {
 				// 中国联通
 				return 2;
-			} else if (operator.equals("46003")) {
+			} else if (operator.equals("46003") || operator.equals("46005") || operator.equals("46011")) {
 				// 中国电信
 				return 3;
 			}
@@ -221,6 +224,8 @@ public class MobileControl {
 					.getContentResolver()
 					.insert(uri,
 							values);
+			if (newUri == null)
+				return false;
 			RingtoneManager.setActualDefaultRingtoneUri(
 					context,
 					RingtoneManager.TYPE_RINGTONE,
@@ -394,7 +399,10 @@ public class MobileControl {
 	public static void DownloadSong(Context context, String id, String url,
 			String lrc, String img, String singer, String title) {
 		
-		if(SettingHelper.getSetList().set_down_only_wifi){
+		NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if(SettingHelper.getSetList().set_down_only_wifi
+				&& (net == null || net.getType() != ConnectivityManager.TYPE_WIFI)){
 			msgBox(context,R.string.down_wifi_err);
 		}else{
 			int mt = PlayList.GetMusicType(id);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,6 +52,8 @@ public abstract class AppTestBase {
 	private MusicServer other;
 
 	protected MainActivity main;
+	/** The main screen's lifecycle, for a test that closes it as the system does. */
+	protected ActivityController<MainActivity> mainScreen;
 	protected ServiceController<NahxaService> service;
 
 	@Before
@@ -94,7 +97,8 @@ public abstract class AppTestBase {
 
 	/** Launches MainActivity and the service it starts, and waits for the server check. */
 	protected MainActivity startApp() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainScreen.get();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		service = Robolectric.buildService(NahxaService.class, started).create().startCommand(0, 1);
 		idle();

@@ -105,6 +105,17 @@ public class MainScreenTest extends AppTestBase {
 	// ---- faults ----
 
 	@Test
+	public void bannersStopTurningOnceTheMainScreenIsClosed() {
+		startApp();
+		main.onBackPressed(); // no list is open: back closes the screen
+		assertTrue(main.isFinishing());
+		mainScreen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25)); // a turn of the big one, four of the small
+		assertEquals(0, slide(R.id.elan_item_1));
+		assertEquals(0, slide(R.id.elan_item_2));
+	}
+
+	@Test
 	public void scrollStartedOnABannerLeavesTheSwipeToThePages() {
 		startApp();
 		View scroll = main.findViewById(R.id.om_scroll);

@@ -1,13 +1,18 @@
 package com.bridetix.nahxa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,8 +41,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyMusicTest extends AppTestBase {
@@ -48,6 +55,7 @@ public class MyMusicTest extends AppTestBase {
 		ContentValues inserted;
 		Uri given;
 		boolean readOnly;
+		boolean registered; // the file is in the store already: insert gives no row
 
 		@Override
 		public boolean onCreate() {
@@ -66,6 +74,8 @@ public class MyMusicTest extends AppTestBase {
 		public Uri insert(Uri uri, ContentValues values) {
 			if (readOnly)
 				throw new SecurityException("media store is read-only");
+			if (registered)
+				return null;
 			inserted = values;
 			return given = ContentUris.withAppendedId(uri, 41);
 		}
@@ -302,13 +312,20 @@ public class MyMusicTest extends AppTestBase {
 
 	@Test
 	public void refusedRingtoneEmptySelectionAndEmptyListAreShown() throws Exception {
-		mediaStore("مۇقام").readOnly = true;
+		MediaStoreProvider media = mediaStore("مۇقام");
+		media.readOnly = true;
 		startApp();
 		click(main, R.id.my_home_local);
 		ListView local = rows(1);
 		click(longPress(local, 0), R.id.go_download);
 		click(dialogView(), R.id.sure);
 		assertEquals(shown(R.string.bell_err), toast());
+		media.readOnly = false;
+		media.registered = true;
+		click(longPress(local, 0), R.id.go_download);
+		click(dialogView(), R.id.sure);
+		assertEquals(shown(R.string.bell_err), toast());
+		assertNull(Settings.System.getString(main.getContentResolver(), Settings.System.RINGTONE));
 
 		ListEditor editor = edit(local);
 		click(editor, R.id.local_edit_delete);
@@ -321,18 +338,25 @@ public class MyMusicTest extends AppTestBase {
 		ListEditor empty = edit(rows(0));
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.local_edit_empty_wrapper).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.edit_container).getVisibility());
+
+		global.mMain = null; // the system brings the editor back without the main screen
+		ListEditor restored = Robolectric.buildActivity(ListEditor.class).setup().get();
+		assertEquals(View.VISIBLE, restored.findViewById(R.id.local_edit_empty_wrapper).getVisibility());
+		assertEquals(View.GONE, restored.findViewById(R.id.edit_container).getVisibility());
 	}
 
 	@Test
-	public void downloadIsRefusedOnWifiOnlyAndForASongAlreadyDownloaded() {
+	public void wifiOnlyRefusesADownloadOnTheMobileNetworkAndASongIsNotDownloadedTwice() {
 		set(true, false);
 		startApp();
 		click(main, R.id.new_song_frame);
 		ListView list = rows(11);
-		click(longPress(list, 0), R.id.go_download);
+		click(longPress(list, 0), R.id.go_download); // the phone is on the mobile network
 		assertEquals(shown(R.string.down_wifi_err), message());
 		click(dialogView(), R.id.only_sure);
-		set(false, false);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
 		click(longPress(list, 0), R.id.go_download);
 		waitFor(() -> shown(R.string.str_download_complate).equals(toast()));
 		click(longPress(list, 0), R.id.go_download);

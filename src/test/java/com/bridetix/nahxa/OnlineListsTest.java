@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +22,8 @@ import com.bridetix.helper.SettingHelper;
 import com.bridetix.nahxa.Activitys.Search;
 import com.bridetix.unit.commonType.setList;
 import com.bridetix.unit.consts.global;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -174,5 +179,32 @@ public class OnlineListsTest extends AppTestBase {
 		idle();
 		ImageView photo = (ImageView) srow.findViewById(R.id.tp_listitem_1_icon);
 		assertEquals(R.drawable.default_album_2, shadowOf(photo.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aRowViewReusedBeforeItsCoverArrivesKeepsTheCoverOfTheRowItShows() {
+		startApp();
+		click(main, R.id.new_album_frame);
+		keepsItsCover(rows(11), 9, 1);
+		main.onBackPressed();
+		click(main, R.id.new_singer_frame);
+		ListView singers = rows(17);
+		assertEquals("item", row(singers, 15).split(" ")[0]);
+		keepsItsCover(singers, 15, 1);
+	}
+
+	/** The view of row own, scrolled to row other, whose cover isn't loaded yet, and back before it arrives. */
+	private static void keepsItsCover(ListView list, int other, int own) {
+		Adapter adapter = list.getAdapter();
+		List<?> cached = ReflectionHelpers.getField(adapter, "views");
+		View row = adapter.getView(own, null, list);
+		ImageView cover = (ImageView) row.findViewById(R.id.tp_listitem_1_icon);
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		assertNull(cached.get(other));
+		adapter.getView(other, row, list);
+		adapter.getView(own, row, list); // its cover is cached: shown at once
+		waitFor(() -> cached.get(other) != null); // other's cover arrived late
+		assertSame(shown, ((BitmapDrawable) cover.getDrawable()).getBitmap());
 	}
 }

@@ -37,7 +37,9 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +155,25 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.popup_list_item_indicator).getVisibility());
 		tapRow(list, 1);
 		assertEquals("سېغىندىم يار", playing());
+	}
+
+	@Test
+	public void playerClosedByItsTitleButtonEndsItsLyricThreadAndLetsGoOfTheService() throws Exception {
+		startApp();
+		click(main, R.id.new_song_frame);
+		tapRow(rows(11), 0);
+		waitFor(() -> global.mService.GetIsPlay());
+		click(main, R.id.mb_container);
+		ActivityController<Player> screen = Robolectric.buildActivity(Player.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		Thread lyric = ReflectionHelpers.getField(screen.get(), "lrcThread_A");
+		assertTrue(lyric.isAlive());
+		click(screen.get(), R.id.title_bar_left);
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		lyric.join(2000);
+		assertFalse(lyric.isAlive());
+		assertNull(global.mService.setBingPlayerHandler());
 	}
 
 	@Test

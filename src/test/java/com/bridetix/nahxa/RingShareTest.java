@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class RingShareTest extends AppTestBase {
 
-	/** Puts a SIM of this operator in the phone (46000 carrier 1, 46003 carrier 3). */
+	/** Puts a SIM of this operator in the phone (46000 and 46007 carrier 1, 46003 carrier 3). */
 	private static void sim(String operator) {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operator);
@@ -84,7 +84,7 @@ public class RingShareTest extends AppTestBase {
 
 	@Test
 	public void songPopupAsksForTheSongsRingAndOrdersItBySms() {
-		sim("46000");
+		sim("46007");
 		startApp();
 		click(longPress(newSongs(), 8), R.id.go_ring);
 		waitFor(() -> dialog() instanceof UMsgBox);

@@ -233,6 +233,7 @@ public class ListEditor extends Activity{
     	  findViewById(R.id.edit_container).setVisibility(View.GONE);
       }
       
+      if (list!=null)
       UpdateButton();
     }
 }

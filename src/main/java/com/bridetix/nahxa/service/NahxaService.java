@@ -201,6 +201,8 @@ public class NahxaService extends Service {
 
 	private final ShakeListener	shakeListener	= new ShakeListener();
 
+	private final CallPhoneListener	callPhoneListener	= new CallPhoneListener();
+
 	private void callIsComing() {
 		if (GetIsPlay()) {
 			pauseFromPhone = true;
@@ -443,7 +445,7 @@ public class NahxaService extends Service {
 		// 监听电话
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-		telephonyManager.listen(new CallPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(callPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_UI);
@@ -457,6 +459,7 @@ public class NahxaService extends Service {
 		global.mService = null;
 		isRun = false;
 		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shakeListener);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callPhoneListener, PhoneStateListener.LISTEN_NONE);
 		// Set before release so the getters and seek stop touching the released player.
 		isComplate = true;
 		if (mp != null) {
@@ -633,7 +636,7 @@ public class NahxaService extends Service {
 		// waiting for the next change.
 		if (currIndex != -1) {
 			if (hwnd != null)
-				if (mPlayList.size() > 0) {
+				if (mPlayList.size() > currIndex) {
 					Message msg;
 					msg = bPlayerHandler.obtainMessage(1, mPlayList.get(currIndex));
 					bPlayerHandler.sendMessage(msg);

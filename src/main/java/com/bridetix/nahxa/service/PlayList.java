@@ -101,9 +101,9 @@ public class PlayList {
 		}else{
 			c.moveToFirst();
 			ret = c.getInt(c.getColumnIndex("musictype"));
-			c.close();
-			sd.close();
 		}
+		c.close();
+		sd.close();
 		
 		return ret;
 	}

@@ -137,8 +137,10 @@ public class AlbumAdapter extends BaseAdapter {
 			final ImageView imageView = holder.pic;
 			final String s = "img" + position;
 			// The placeholder is set first, so a recycled view does not keep showing another row's
-			// bitmap while this one loads.
+			// bitmap while this one loads. The tag names the row the view now shows, so a bitmap
+			// that arrives after the view was reused for another row is only cached.
 			holder.pic.setImageResource(R.drawable.default_album_2);
+			holder.pic.setTag(s);
 			final int mPos = position;
 
 			if (views.get(position) != null) {
@@ -149,7 +151,8 @@ public class AlbumAdapter extends BaseAdapter {
 					@Override
 					public void handleMessage(Message msg) {
 						views.set(mPos, (Bitmap) msg.obj);
-						imageView.setImageBitmap((Bitmap) msg.obj);
+						if (s.equals(imageView.getTag()))
+							imageView.setImageBitmap((Bitmap) msg.obj);
 					}
 				};
 				ImageControl.SetImage(context, handler, ImageUrl);

@@ -117,6 +117,7 @@ public class SingerAdapter extends BaseAdapter {
 			// A recycled row would otherwise keep the previous row's cover until the new one loads
 			// or is found in the cache.
 			holder.pic.setImageResource(R.drawable.default_album_2);
+			holder.pic.setTag(s);
 		
 			// While a slot is still null, every bind of this position starts another request.
 			if (views.get(position) != null) { 
@@ -124,12 +125,14 @@ public class SingerAdapter extends BaseAdapter {
 			} else { 
 				// The no-argument Handler runs handleMessage on the thread that created it, which
 				// is the UI thread calling getView. msg.obj must be a Bitmap. It is stored under
-				// the position captured at bind time and set on the ImageView captured then.
+				// the position captured at bind time, and set on the ImageView captured then only
+				// while its tag shows that the view still shows this position.
 				Handler handler = new Handler() { 
 					@Override
 					public void handleMessage(Message msg) {
 						views.set(mPos, (Bitmap) msg.obj);						
-						imageView.setImageBitmap((Bitmap) msg.obj);
+						if (s.equals(imageView.getTag()))
+							imageView.setImageBitmap((Bitmap) msg.obj);
 					}
 				};
 				

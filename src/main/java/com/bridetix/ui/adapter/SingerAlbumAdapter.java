@@ -115,9 +115,9 @@ public class SingerAlbumAdapter extends BaseAdapter {
 			
 			imageView.setImageResource(R.drawable.default_album_2);
 			
-			// Once a URL is in the map it is not requested again. If its reference was cleared,
-			// the default cover set above stays.
-			if (imageCache.containsKey(ImageUrl)) {
+			// A URL whose bitmap is still in the map is not requested again; one whose reference
+			// was cleared is requested anew.
+			if (imageCache.containsKey(ImageUrl) && imageCache.get(ImageUrl).get() != null) {
 				SoftReference<Bitmap> ref = imageCache.get(ImageUrl);
 				Bitmap bmp = ref.get();
 				if (bmp != null) {
