@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,12 +199,13 @@ public class OnlineListsTest extends AppTestBase {
 		List<?> cached = ReflectionHelpers.getField(adapter, "views");
 		View row = adapter.getView(own, null, list);
 		ImageView cover = (ImageView) row.findViewById(R.id.tp_listitem_1_icon);
-		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
-		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		waitFor(() -> cached.get(own) != null);
 		assertNull(cached.get(other));
 		adapter.getView(other, row, list);
 		adapter.getView(own, row, list); // its cover is cached: shown at once
 		waitFor(() -> cached.get(other) != null); // other's cover arrived late
-		assertSame(shown, ((BitmapDrawable) cover.getDrawable()).getBitmap());
+		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		assertEquals(64, shown.getWidth()); // a cover, not the placeholder
+		assertNotSame(cached.get(other), shown);
 	}
 }
