@@ -20,6 +20,7 @@ import com.bridetix.ui.adapter.SearchResultAdapter;
 import com.bridetix.ui.adapter.SingerAdapter;
 import com.bridetix.ui.adapter.SingerAlbumAdapter;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 import java.util.ArrayList;
@@ -47,26 +48,26 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 		url = uri;
 		switch(op)
 		{
-		case 0:
-		case 2:
-		case 4:
-		case 5:
-		case 7:
-		case 8:
-		case 10:
-		case 11:
-		case 13:
-		case 15:
-		case 17:
-		case 19:
-		case 21:
-		case 104:
-		case 105:
+		case GlobalConst.GSL_SEARCH:
+		case GlobalConst.GSL_ALBOM:
+		case GlobalConst.GSL_ALBUM_SONG:
+		case GlobalConst.GSL_SINGER:
+		case GlobalConst.GSL_SINGER_ALBUM:
+		case GlobalConst.GSL_RING_INFO:
+		case GlobalConst.GSL_QUERY_VERSION:
+		case GlobalConst.GSL_RING:
+		case GlobalConst.GSL_NEWSONG:
+		case GlobalConst.GSL_RANKSONG:
+		case GlobalConst.GSL_GOODALBOM:
+		case GlobalConst.GSL_SINGER_FROM_INDEX:
+		case GlobalConst.GSL_ULINIX:
+		case GlobalConst.ACTION_DELETE_LIST:
+		case GlobalConst.ACTION_CLEAN_CACHE:
 			dlg = new ULoadDialog(ctx);
 			dlg.show();
 			break;
 		}
-		if(op == 103)
+		if(op == GlobalConst.ACTION_DOWN_SONG)
 		{
 			url = ((plyList)target).url;
         	global.mService.SetCurrentDownloadFile((plyList)target);
@@ -78,7 +79,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 		Object rs = null;
 		switch(type)
 		{
-			case 14:
+			case GlobalConst.GSL_NEWSONG_MORE:
 				try
 				{
 					Thread.sleep(1000);
@@ -87,108 +88,108 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				{}
 				break;
 		}
-		if(type == 0)
+		if(type == GlobalConst.GSL_SEARCH)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/search.aspx?q="+NetHelper.urlEncode(url));
 		}
-		else if(type == 1)
+		else if(type == GlobalConst.GSL_SEARCH_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/search.aspx?q="+NetHelper.urlEncode(url)+"&page="+extra.toString());
 		}
-		else if(type == 2)
+		else if(type == GlobalConst.GSL_ALBOM)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/album.aspx");
 		}
-		else if(type == 17)
+		else if(type == GlobalConst.GSL_GOODALBOM)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/goodalbum.aspx");
 		}
-		else if(type == 101)
+		else if(type == GlobalConst.ACTION_SETIMAGE)
 		{
 			rs = NetHelper.getBitmapFromUrl(url);
 		}
-		else if(type == 3)
+		else if(type == GlobalConst.GSL_ALBOM_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/album.aspx?page="+url);
 		}
-		else if(type == 18)
+		else if(type == GlobalConst.GSL_GOODALBOM_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/goodalbum.aspx?page="+url);
 		}
-		else if(type == 4)
+		else if(type == GlobalConst.GSL_ALBUM_SONG)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/albumsong.aspx?id="+url);
 		}
-		else if(type == 5)
+		else if(type == GlobalConst.GSL_SINGER)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/singer.aspx");
 		}
-		else if(type == 6)
+		else if(type == GlobalConst.GSL_SINGER_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/singer.aspx?page="+url);
 		}
-		else if(type == 11)
+		else if(type == GlobalConst.GSL_RING)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/good_ring.aspx?id="+url);
 		}
-		else if(type == 12)
+		else if(type == GlobalConst.GSL_RING_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/good_ring.aspx?id="+url+"&page="+extra.toString());
 		}
-		else if(type == 7)
+		else if(type == GlobalConst.GSL_SINGER_ALBUM)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/singeralbum.aspx?id="+url);
 		}
-		else if(type == 102)
+		else if(type == GlobalConst.ACTION_SETPLAYER_URL)
 		{
 			rs = NetHelper.GetLRC(url);
 		}
-		else if(type ==8)
+		else if(type ==GlobalConst.GSL_RING_INFO)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/ringinfo.aspx?type="+target+"&id="+url);
 		}
-		else if(type == 9 || type==10)
+		else if(type == GlobalConst.GSL_SERVER_CHECK || type==GlobalConst.GSL_QUERY_VERSION)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/check.aspx");
 		}
-		else if(type == 13)
+		else if(type == GlobalConst.GSL_NEWSONG)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/newsong.aspx");
 		}
-		else if(type == 21)
+		else if(type == GlobalConst.GSL_ULINIX)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/ulinixsong.aspx"); 
 		}
-		else if(type == 14)
+		else if(type == GlobalConst.GSL_NEWSONG_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/newsong.aspx?page="+url);
 		}
-		else if(type == 22)
+		else if(type == GlobalConst.GSL_ULINIX_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/ulinixsong.aspx?page="+url); 
 		}
-		else if(type == 15)
+		else if(type == GlobalConst.GSL_RANKSONG)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/ranksong.aspx");
 		}
-		else if(type == 16)
+		else if(type == GlobalConst.GSL_RANKSONG_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/ranksong.aspx?page="+url);
 		}
-		else if(type == 19)
+		else if(type == GlobalConst.GSL_SINGER_FROM_INDEX)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/singerfromindex.aspx?id="+url);
 		}
-		else if(type == 20)
+		else if(type == GlobalConst.GSL_SINGER_FROM_INDEX_MORE)
 		{
 			rs = NetHelper.GetDom("http://m.songhost.example/singerfromindex.aspx?id="+url+"&page="+extra);
 		}
-		else if(type == 103)
+		else if(type == GlobalConst.ACTION_DOWN_SONG)
 		{
 			global.downHelper.downloadFile(url, CacheHelper.getMD5Str(url) + ".mp3");
 			rs = true;
 		}
-		else if(type == 104)
+		else if(type == GlobalConst.ACTION_DELETE_LIST)
 		{
 			ArrayList<plyList> delitems = (ArrayList<plyList>)extra;
 			int i = 0;
@@ -210,7 +211,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			}
 			rs = true;
 		}
-		else if(type == 105)
+		else if(type == GlobalConst.ACTION_CLEAN_CACHE)
 		{
 			CacheHelper.CleanCache();
 		}
@@ -220,7 +221,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 	@Override
 	protected void onPostExecute(Object result) {
 		ArrayList<Node> arrNode = new ArrayList<Node>();
-		if(type == 0)
+		if(type == GlobalConst.GSL_SEARCH)
 		{
 			if(result != null)
 			{
@@ -239,7 +240,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				((View) extra).setVisibility(View.VISIBLE);
 			}
 		}
-		else if(type == 1)
+		else if(type == GlobalConst.GSL_SEARCH_MORE)
 		{
 			SearchResultAdapter adap = (SearchResultAdapter)target;
 			if(result != null)
@@ -256,7 +257,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				adap.More(false);
 			}
 		}
-		else if(type == 11)
+		else if(type == GlobalConst.GSL_RING)
 		{
 			if(result != null)
 			{
@@ -275,7 +276,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				((View) extra).setVisibility(View.VISIBLE);
 			}
 		}
-		else if(type == 12)
+		else if(type == GlobalConst.GSL_RING_MORE)
 		{
 			RingAdapter adap = (RingAdapter)target;
 			if(result != null)
@@ -292,7 +293,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				adap.More(false);
 			}
 		}
-		else if(type == 2 || type == 17)
+		else if(type == GlobalConst.GSL_ALBOM || type == GlobalConst.GSL_GOODALBOM)
 		{
 			if(result != null)
 			{
@@ -308,7 +309,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 101)
+		else if(type == GlobalConst.ACTION_SETIMAGE)
 		{
 			if(result != null)
 			{
@@ -317,7 +318,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				hwnd.sendMessage(msg);
 			}
 		}
-		else if(type == 102)
+		else if(type == GlobalConst.ACTION_SETPLAYER_URL)
 		{
 			if(result != null)
 			{
@@ -326,7 +327,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				hwnd.sendMessage(msg);
 			}
 		}
-		else if(type == 3 || type == 18)
+		else if(type == GlobalConst.GSL_ALBOM_MORE || type == GlobalConst.GSL_GOODALBOM_MORE)
 		{
 			AlbumAdapter adap = (AlbumAdapter)target;
 			if(result != null)
@@ -343,7 +344,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				adap.More(false);
 			}
 		}
-		else if(type == 4)
+		else if(type == GlobalConst.GSL_ALBUM_SONG)
 		{
 			if(result != null)
 			{
@@ -360,7 +361,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			}
 		}
 		
-		if(type == 5 || type ==19)
+		if(type == GlobalConst.GSL_SINGER || type ==GlobalConst.GSL_SINGER_FROM_INDEX)
 		{
 			if(result != null)
 			{
@@ -375,7 +376,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 6 || type == 20)
+		else if(type == GlobalConst.GSL_SINGER_MORE || type == GlobalConst.GSL_SINGER_FROM_INDEX_MORE)
 		{
 			SingerAdapter adap = (SingerAdapter)target;
 			if(result != null)
@@ -393,7 +394,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			}
 		}
 		
-		if(type == 13 || type==15 || type==21)
+		if(type == GlobalConst.GSL_NEWSONG || type==GlobalConst.GSL_RANKSONG || type==GlobalConst.GSL_ULINIX)
 		{
 			if(result != null)
 			{
@@ -408,7 +409,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 14 || type==16 || type==22)
+		else if(type == GlobalConst.GSL_NEWSONG_MORE || type==GlobalConst.GSL_RANKSONG_MORE || type==GlobalConst.GSL_ULINIX_MORE)
 		{
 			SearchResultAdapter adap = (SearchResultAdapter)target;
 			if(result != null)
@@ -425,7 +426,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				adap.More(false);
 			}
 		}
-		else if(type == 7)
+		else if(type == GlobalConst.GSL_SINGER_ALBUM)
 		{
 			if(result != null)
 			{
@@ -441,7 +442,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 8)
+		else if(type == GlobalConst.GSL_RING_INFO)
 		{
 			if(result != null)
 			{
@@ -461,7 +462,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 9)
+		else if(type == GlobalConst.GSL_SERVER_CHECK)
 		{
 			if(result != null)
 			{
@@ -472,11 +473,11 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				hwnd.sendMessage(msg);
 			}
 		}
-		else if(type == 105)
+		else if(type == GlobalConst.ACTION_CLEAN_CACHE)
 		{
 			FontController.showToast(R.string.clean_buff_suc);
 		}
-		else if(type == 10)
+		else if(type == GlobalConst.GSL_QUERY_VERSION)
 		{
 			if(result != null)
 			{
@@ -503,7 +504,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				FontController.showToast(R.string.err_http404);
 			}
 		}
-		else if(type == 104)
+		else if(type == GlobalConst.ACTION_DELETE_LIST)
 		{
 			((Handler)target).sendEmptyMessage(1);
 		}

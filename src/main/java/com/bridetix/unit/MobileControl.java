@@ -31,6 +31,7 @@ import com.bridetix.ui.UDialogShare;
 import com.bridetix.ui.UMsgBox;
 import com.bridetix.ui.adapter.LocalListAdapter;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 import java.io.File;
@@ -325,7 +326,7 @@ public class MobileControl {
 			dlg.show();
 		} else {
 			AsyncUtil util = new AsyncUtil(context,
-					8, mType, null, id);
+					GlobalConst.GSL_RING_INFO, mType, null, id);
 			util.execute();
 		}
 	}
@@ -420,7 +421,7 @@ public class MobileControl {
 					pl.title = title;
 					pl.url = url;
 					AsyncUtil util = new AsyncUtil(context,
-							103, pl, null,null);
+							GlobalConst.ACTION_DOWN_SONG, pl, null,null);
 					util.execute();
 				}
 			} else if (mt == 1) {

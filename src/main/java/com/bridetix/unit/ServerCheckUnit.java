@@ -15,6 +15,7 @@ import com.bridetix.ui.UElan;
 import com.bridetix.ui.UElanSmall;
 import com.bridetix.ui.UMsgBox;
 import com.bridetix.unit.commonType.elanList;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class ServerCheckUnit {
 	public static void StartCheck() {
 		if (global.mMain != null && ElanHelper.GetIsTimeUP()) {
 			AsyncUtil util = new AsyncUtil(global.mMain,
-					9, new Handler() {
+					GlobalConst.GSL_SERVER_CHECK, new Handler() {
 						public void handleMessage(Message msg) {
 							ProcessCheck((NodeList) msg.obj);
 

@@ -16,6 +16,7 @@ import com.bridetix.ui.adapter.RingAdapter;
 import com.bridetix.unit.AsyncUtil;
 import com.bridetix.unit.FontController;
 import com.bridetix.unit.MobileControl;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 import org.w3c.dom.NamedNodeMap;
@@ -104,7 +105,7 @@ public class AppRing extends Activity {
 
 			ListView listview = (ListView) findViewById(R.id.ting_plaza_search_list);
 			AsyncUtil util = new AsyncUtil(AppRing.this,
-					11, listview, findViewById(R.id.search_norsword_empty),
+					GlobalConst.GSL_RING, listview, findViewById(R.id.search_norsword_empty),
 					mt + "");
 			util.execute();
 
@@ -120,13 +121,13 @@ public class AppRing extends Activity {
 					// row's "value", and "item" selects an entry.
 					if (node.getAttributes().getNamedItem("type").getNodeValue()
 							.equals("more")) {
-						// The isMoring check keeps a repeated tap from starting a second mode 12
-						// load.
+						// The isMoring check keeps a repeated tap from starting a second
+						// GSL_RING_MORE load.
 						if (!adap.isMoring()) {
 							adap.More(true);
 
 							AsyncUtil moreUril = new AsyncUtil(AppRing.this,
-									12,
+									GlobalConst.GSL_RING_MORE,
 									parent.getAdapter(), node.getAttributes()
 											.getNamedItem("value").getNodeValue(),
 									mt + "");

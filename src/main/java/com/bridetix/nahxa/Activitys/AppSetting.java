@@ -12,6 +12,7 @@ import com.bridetix.nahxa.R;
 import com.bridetix.unit.AsyncUtil;
 import com.bridetix.unit.MobileControl;
 import com.bridetix.unit.commonType.setList;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 /**
@@ -155,13 +156,13 @@ public class AppSetting extends Activity {
 					}
 				});
 
-		// The integer passed to AsyncUtil selects the task it runs (10 here, 105 for the buffer
-		// below); no list or views are needed.
+		// The code passed to AsyncUtil selects the task it runs (the version query here, the cache
+		// clean-up below); no list or views are needed.
 		findViewById(R.id.chkversion).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						AsyncUtil util = new AsyncUtil(AppSetting.this,
-								10, null, null,
+								GlobalConst.GSL_QUERY_VERSION, null, null,
 								null);
 						util.execute();
 					}
@@ -197,7 +198,7 @@ public class AppSetting extends Activity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						AsyncUtil util = new AsyncUtil(AppSetting.this,
-								105, null,
+								GlobalConst.ACTION_CLEAN_CACHE, null,
 								null, null);
 						util.execute();
 					}

@@ -16,6 +16,7 @@ import com.bridetix.ui.adapter.LocalListEditAdapter;
 import com.bridetix.unit.AsyncUtil;
 import com.bridetix.unit.MobileControl;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.GlobalConst;
 import com.bridetix.unit.consts.global;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class ListEditor extends Activity{
 	}
 	
 	//开始删除
-	AsyncUtil util=new AsyncUtil(this,104,new Handler(){
+	AsyncUtil util=new AsyncUtil(this,GlobalConst.ACTION_DELETE_LIST,new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			// Only refreshes the service playlist when its current type matches the "mt" extra. A
