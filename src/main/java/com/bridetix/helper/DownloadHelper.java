@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.bridetix.nahxa.ContextUtil;
 import com.bridetix.nahxa.R;
+import com.bridetix.unit.consts.messages;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class DownloadHelper {
     					}
 
     					message = new Message();//消息
-    					message.what = 0;//此类消息发空消息---》
+    					message.what = messages.DM_START;//此类消息发空消息---》
     					handler.sendMessage(message);
 
     					/*读文件，边读边写，通知界面设置进度条*/  
@@ -83,14 +84,14 @@ public class DownloadHelper {
     						index = (int) (hasRead * 100L / size);
 
     						message = new Message();//消息
-    						message.what = 3;//此类消息，用于报告当前下载进度
+    						message.what = messages.DM_PROGRESS;//此类消息，用于报告当前下载进度
     						message.obj = index;//消息中要传送的信息
     						handler.sendMessage(message);//发送消息至UI主线程
     					}
     				}
     			} catch (Exception e) {    
     				message = new Message();//消息
-    				message.what = 2;//此类消息发空消息---》
+    				message.what = messages.DM_ERR;//此类消息发空消息---》
     				handler.sendMessage(message);//发送消息至UI主线程
     				e.printStackTrace();
     				isDownloading = false;
@@ -98,7 +99,7 @@ public class DownloadHelper {
     			}
 
     			message = new Message();//消息
-    			message.what = 1;//此类消息发空消息---》
+    			message.what = messages.DM_COMPLATE;//此类消息发空消息---》
     			handler.sendMessage(message);//发送消息至UI主线程
     			
     			isDownloading = false;

@@ -32,6 +32,7 @@ import com.bridetix.unit.ImageControl;
 import com.bridetix.unit.MobileControl;
 import com.bridetix.unit.commonType.plyList;
 import com.bridetix.unit.consts.global;
+import com.bridetix.unit.consts.messages;
 
 import dalvik.system.VMRuntime;
 
@@ -63,7 +64,7 @@ public class Player extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case messages.WM_SETINFO:
 				if (msg.obj != null) {
 					// Resets lyric state, labels and images first, so nothing from the previous
 					// track stays if the new image or lyric never arrives.
@@ -107,7 +108,7 @@ public class Player extends Activity {
 							.setImageResource(R.drawable.button_playing_suspension);
 				}
 				break;
-			case 2:
+			case messages.WM_SETSEEK:
 				// 进度改变
 				SeekInfo si = (SeekInfo) msg.obj;
 				final SeekBar mb_progress_bar = (SeekBar) findViewById(R.id.player_music_progress_bar);
@@ -144,7 +145,7 @@ public class Player extends Activity {
 					setSmallLRC();
 				}
 				break;
-			case 3:
+			case messages.WM_PP:
 				// 改变播放暂停图标
 				int pp = (Integer) msg.obj;
 				ImageButton mb_control = (ImageButton) findViewById(R.id.player_music_play_control);
@@ -156,11 +157,11 @@ public class Player extends Activity {
 					mb_control.setImageResource(R.drawable.button_playing_play);
 				}
 				break;
-			case 4:
+			case messages.WM_COMPLATE:
 				// 没有播放歌曲
 				initPlayer();
 				break;
-			case 5:
+			case messages.WM_PLAYLIST_CHANCHE:
 				// Rebuilds the playlist adapter from the service list and marks the current index,
 				// as showPlayList does.
 				ListView list = (ListView) findViewById(R.id.player_music_playlist);
@@ -177,10 +178,10 @@ public class Player extends Activity {
 				PopupAdapter padap = (PopupAdapter) list.getAdapter();
 				padap.setSelection(global.mService.currIndex);
 				break;
-			case 6:
+			case messages.WM_PLAYPOS_CHANCHE:
 				initPos((Integer) msg.obj);
 				break;
-			case 7:
+			case messages.WM_PLAY_TYPE_CHANGE:
 				setPlayTypeButtum();
 				break;
 			default:

@@ -14,6 +14,7 @@ import com.bridetix.helper.CacheHelper;
 import com.bridetix.helper.DownloadHelper;
 import com.bridetix.nahxa.R;
 import com.bridetix.unit.FontController;
+import com.bridetix.unit.consts.messages;
 
 import java.io.File;
 
@@ -29,13 +30,13 @@ public class update extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case messages.DM_START:
 				showProgress(0);
 				break;
-			case 3:
+			case messages.DM_PROGRESS:
 				showProgress(Integer.parseInt(msg.obj.toString()));
 				break;
-			case 1:
+			case messages.DM_COMPLATE:
 				File file = new File(Environment.getExternalStorageDirectory() + "/"
 						+ getString(R.string.app_name) + "/Download/" + fileName);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -43,7 +44,7 @@ public class update extends Activity {
 				startActivity(intent);
 				finish();
 				break;
-			case 2:
+			case messages.DM_ERR:
 				FontController.showToast(R.string.err_download_err);
 				finish();
 				break;

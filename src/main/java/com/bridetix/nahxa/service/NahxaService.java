@@ -33,6 +33,7 @@ import com.bridetix.unit.FontController;
 import com.bridetix.unit.ServerCheckUnit;
 import com.bridetix.unit.commonType.plyList;
 import com.bridetix.unit.consts.global;
+import com.bridetix.unit.consts.messages;
 import com.bridetix.unit.uyghurJoin;
 
 import dalvik.system.VMRuntime;
@@ -88,12 +89,12 @@ public class NahxaService extends Service {
 																							public void handleMessage(Message msg) {
 																								switch (msg.what) {
 																									// 开始下载
-																									case 0:
+																									case messages.DM_START:
 																										notifacDownload();
 																										FontController.showToast(R.string.str_download_start);
 																										break;
 																									// 下载完成
-																									case 1:
+																									case messages.DM_COMPLATE:
 																										// Download finished: store the song, then reload the
 																										// current category so the new entry shows up before
 																										// it can be found by id.
@@ -112,11 +113,11 @@ public class NahxaService extends Service {
 																										}
 																										break;
 																									// 下载错误
-																									case 2:
+																									case messages.DM_ERR:
 																										FontController.showToast(R.string.err_download_err);
 																										break;
 																									// 下载进度
-																									case 3:
+																									case messages.DM_PROGRESS:
 																										// The progress message carries the percent as an
 																										// object whose string form must parse as an int.
 																										notifacProgress(Integer.parseInt(msg.obj.toString()));
@@ -144,11 +145,11 @@ public class NahxaService extends Service {
 			FontController.showToast(R.string.play_type_order_random);
 
 		if (sPlayerHandler != null) {
-			Message msg = sPlayerHandler.obtainMessage(7);
+			Message msg = sPlayerHandler.obtainMessage(messages.WM_PLAY_TYPE_CHANGE);
 			sPlayerHandler.sendMessage(msg);
 		}
 		if (bPlayerHandler != null) {
-			Message msg = bPlayerHandler.obtainMessage(7);
+			Message msg = bPlayerHandler.obtainMessage(messages.WM_PLAY_TYPE_CHANGE);
 			bPlayerHandler.sendMessage(msg);
 		}
 	}
@@ -331,7 +332,7 @@ public class NahxaService extends Service {
 								si.allDuration = GetDuration();
 								si.progress = GetCurrDuration();
 								si.buffPercent = 0;
-								Message msg = sPlayerHandler.obtainMessage(2, si);
+								Message msg = sPlayerHandler.obtainMessage(messages.WM_SETSEEK, si);
 								sPlayerHandler.sendMessage(msg);
 							}
 							if (bPlayerHandler != null) {
@@ -340,7 +341,7 @@ public class NahxaService extends Service {
 								si.progress = GetCurrDuration();
 								si.buffPercent = 0;
 
-								Message msg = bPlayerHandler.obtainMessage(2, si);
+								Message msg = bPlayerHandler.obtainMessage(messages.WM_SETSEEK, si);
 								bPlayerHandler.sendMessage(msg);
 							}
 						}
@@ -372,11 +373,11 @@ public class NahxaService extends Service {
 				isComplate = true;
 
 				if (sPlayerHandler != null) {
-					Message msg = sPlayerHandler.obtainMessage(4, 0);
+					Message msg = sPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 					sPlayerHandler.sendMessage(msg);
 				}
 				if (bPlayerHandler != null) {
-					Message msg = bPlayerHandler.obtainMessage(4, 0);
+					Message msg = bPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 					bPlayerHandler.sendMessage(msg);
 				}
 				Log.e(tag, "tohtaldi!!!! play_index:" + currIndex);
@@ -428,7 +429,7 @@ public class NahxaService extends Service {
 						si.progress = GetCurrDuration();
 						si.buffPercent = percent;
 
-						Message msg = sPlayerHandler.obtainMessage(2, si);
+						Message msg = sPlayerHandler.obtainMessage(messages.WM_SETSEEK, si);
 						sPlayerHandler.sendMessage(msg);
 					}
 					if (bPlayerHandler != null) {
@@ -436,7 +437,7 @@ public class NahxaService extends Service {
 						si.allDuration = GetDuration();
 						si.progress = GetCurrDuration();
 						si.buffPercent = percent;
-						Message msg = bPlayerHandler.obtainMessage(2, si);
+						Message msg = bPlayerHandler.obtainMessage(messages.WM_SETSEEK, si);
 						bPlayerHandler.sendMessage(msg);
 					}
 				}
@@ -466,11 +467,11 @@ public class NahxaService extends Service {
 			mp.stop();
 			mp.release();
 			if (sPlayerHandler != null) {
-				Message msg = sPlayerHandler.obtainMessage(4, 0);
+				Message msg = sPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				sPlayerHandler.sendMessage(msg);
 			}
 			if (bPlayerHandler != null) {
-				Message msg = bPlayerHandler.obtainMessage(4, 0);
+				Message msg = bPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				bPlayerHandler.sendMessage(msg);
 			}
 		}
@@ -530,11 +531,11 @@ public class NahxaService extends Service {
 			mp.reset();
 
 			if (sPlayerHandler != null) {
-				Message msg = sPlayerHandler.obtainMessage(4, 0);
+				Message msg = sPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				sPlayerHandler.sendMessage(msg);
 			}
 			if (bPlayerHandler != null) {
-				Message msg = bPlayerHandler.obtainMessage(4, 0);
+				Message msg = bPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				bPlayerHandler.sendMessage(msg);
 			}
 			// PlayNext moves on from the old currIndex within the new list. For an empty list it
@@ -546,11 +547,11 @@ public class NahxaService extends Service {
 
 		}
 		if (sPlayerHandler != null) {
-			Message msg = sPlayerHandler.obtainMessage(5, 0);
+			Message msg = sPlayerHandler.obtainMessage(messages.WM_PLAYLIST_CHANCHE, 0);
 			sPlayerHandler.sendMessage(msg);
 		}
 		if (bPlayerHandler != null) {
-			Message msg = bPlayerHandler.obtainMessage(5, 0);
+			Message msg = bPlayerHandler.obtainMessage(messages.WM_PLAYLIST_CHANCHE, 0);
 			bPlayerHandler.sendMessage(msg);
 		}
 	}
@@ -610,11 +611,11 @@ public class NahxaService extends Service {
 			if (mPlayList.get(i).id == id) {
 				mp.stop();
 				if (sPlayerHandler != null) {
-					Message msg = sPlayerHandler.obtainMessage(4, 0);
+					Message msg = sPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 					sPlayerHandler.sendMessage(msg);
 				}
 				if (bPlayerHandler != null) {
-					Message msg = bPlayerHandler.obtainMessage(4, 0);
+					Message msg = bPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 					bPlayerHandler.sendMessage(msg);
 				}
 				Play(i);
@@ -638,7 +639,7 @@ public class NahxaService extends Service {
 			if (hwnd != null)
 				if (mPlayList.size() > currIndex) {
 					Message msg;
-					msg = bPlayerHandler.obtainMessage(1, mPlayList.get(currIndex));
+					msg = bPlayerHandler.obtainMessage(messages.WM_SETINFO, mPlayList.get(currIndex));
 					bPlayerHandler.sendMessage(msg);
 				}
 		}
@@ -654,20 +655,20 @@ public class NahxaService extends Service {
 			currIndex = index;
 			if (sPlayerHandler != null) {
 				Message msg;
-				msg = sPlayerHandler.obtainMessage(1, mPlayList.get(index));
+				msg = sPlayerHandler.obtainMessage(messages.WM_SETINFO, mPlayList.get(index));
 				sPlayerHandler.sendMessage(msg);
 			}
 			if (bPlayerHandler != null) {
 				Message msg;
-				msg = bPlayerHandler.obtainMessage(1, mPlayList.get(index));
+				msg = bPlayerHandler.obtainMessage(messages.WM_SETINFO, mPlayList.get(index));
 				bPlayerHandler.sendMessage(msg);
 			}
 			if (sPlayerHandler != null) {
-				Message msg = sPlayerHandler.obtainMessage(6, Integer.valueOf(index));
+				Message msg = sPlayerHandler.obtainMessage(messages.WM_PLAYPOS_CHANCHE, Integer.valueOf(index));
 				sPlayerHandler.sendMessage(msg);
 			}
 			if (bPlayerHandler != null) {
-				Message msg = bPlayerHandler.obtainMessage(6, Integer.valueOf(index));
+				Message msg = bPlayerHandler.obtainMessage(messages.WM_PLAYPOS_CHANCHE, Integer.valueOf(index));
 				bPlayerHandler.sendMessage(msg);
 			}
 			try {
@@ -711,11 +712,11 @@ public class NahxaService extends Service {
 					mp.start();
 				}
 				if (sPlayerHandler != null) {
-					Message msg = sPlayerHandler.obtainMessage(3, Integer.valueOf(pp));
+					Message msg = sPlayerHandler.obtainMessage(messages.WM_PP, Integer.valueOf(pp));
 					sPlayerHandler.sendMessage(msg);
 				}
 				if (bPlayerHandler != null) {
-					Message msg = bPlayerHandler.obtainMessage(3, Integer.valueOf(pp));
+					Message msg = bPlayerHandler.obtainMessage(messages.WM_PP, Integer.valueOf(pp));
 					bPlayerHandler.sendMessage(msg);
 				}
 
@@ -736,9 +737,9 @@ public class NahxaService extends Service {
 		// deleted current song before the one that took its index is played below.
 		mPlayList = PlayList.GetPlayList(String.valueOf(currType));
 		if (sPlayerHandler != null)
-			sPlayerHandler.obtainMessage(5, 0).sendToTarget();
+			sPlayerHandler.obtainMessage(messages.WM_PLAYLIST_CHANCHE, 0).sendToTarget();
 		if (bPlayerHandler != null)
-			bPlayerHandler.obtainMessage(5, 0).sendToTarget();
+			bPlayerHandler.obtainMessage(messages.WM_PLAYLIST_CHANCHE, 0).sendToTarget();
 		if (mPlayList.size() != 0) {
 			for (int i = 0; i < mPlayList.size(); i++) {
 				if (_nowid == mPlayList.get(i)._id) {
@@ -746,9 +747,9 @@ public class NahxaService extends Service {
 					if (currIndex != i) {
 						currIndex = i;
 						if (sPlayerHandler != null)
-							sPlayerHandler.obtainMessage(6, Integer.valueOf(i)).sendToTarget();
+							sPlayerHandler.obtainMessage(messages.WM_PLAYPOS_CHANCHE, Integer.valueOf(i)).sendToTarget();
 						if (bPlayerHandler != null)
-							bPlayerHandler.obtainMessage(6, Integer.valueOf(i)).sendToTarget();
+							bPlayerHandler.obtainMessage(messages.WM_PLAYPOS_CHANCHE, Integer.valueOf(i)).sendToTarget();
 					}
 					return;
 				}
@@ -761,12 +762,12 @@ public class NahxaService extends Service {
 			currIndex = -1;
 			mp.reset();
 			if (sPlayerHandler != null) {
-				Message msg = sPlayerHandler.obtainMessage(4, 0);
+				Message msg = sPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				sPlayerHandler.sendMessage(msg);
 			}
 
 			if (bPlayerHandler != null) {
-				Message msg = bPlayerHandler.obtainMessage(4, 0);
+				Message msg = bPlayerHandler.obtainMessage(messages.WM_COMPLATE, 0);
 				bPlayerHandler.sendMessage(msg);
 			}
 		}
