@@ -31,6 +31,7 @@ import com.bridetix.ui.spec.ViewFlow;
 import com.bridetix.unit.ImageControl;
 import com.bridetix.unit.MobileControl;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.ServiceConst;
 import com.bridetix.unit.consts.global;
 import com.bridetix.unit.consts.messages;
 
@@ -206,16 +207,16 @@ public class Player extends Activity {
 			mType = global.mService.getPlayType();
 		} catch (Exception e) {
 		}
-		if (mType == 1) {
+		if (mType == ServiceConst.PLAY_TYPE_CIRCLE) {
 			((ImageView) findViewById(R.id.player_mode))
 					.setImageResource(R.drawable.ic_list_dropdown_circulationplay_normal);
-		} else if (mType == 2) {
+		} else if (mType == ServiceConst.PLAY_TYPE_CIRCLE_UNIT) {
 			((ImageView) findViewById(R.id.player_mode))
 					.setImageResource(R.drawable.ic_list_dropdown_oneplay_normal);
-		} else if (mType == 3) {
+		} else if (mType == ServiceConst.PLAY_TYPE_ORDER_NORMAL) {
 			((ImageView) findViewById(R.id.player_mode))
 					.setImageResource(R.drawable.ic_list_dropdown_orderofplay_normal);
-		} else if (mType == 4) {
+		} else if (mType == ServiceConst.PLAY_TYPE_ORDER_RANDOM) {
 			((ImageView) findViewById(R.id.player_mode))
 					.setImageResource(R.drawable.ic_list_dropdown_random_normal);
 		}
@@ -381,7 +382,7 @@ public class Player extends Activity {
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					// 播放进度条改变事件
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						if (global.mService.GetCurrentType() == 0) {// 网络音乐
+						if (global.mService.GetCurrentType() == ServiceConst.MUSICTYPE_NET) {// 网络音乐
 							// For network music (type 0) a seek past the buffered percent is
 							// clamped to the buffered end.
 							if (seekBar.getProgress() <= seekBar
@@ -678,7 +679,7 @@ public class Player extends Activity {
 							}
 						});
 			}
-			if (pl.musictype != 0) {
+			if (pl.musictype != ServiceConst.MUSICTYPE_NET) {
 				findViewById(R.id.player_music_download).setVisibility(
 						View.INVISIBLE);
 			} else {

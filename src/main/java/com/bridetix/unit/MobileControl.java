@@ -32,6 +32,7 @@ import com.bridetix.ui.UMsgBox;
 import com.bridetix.ui.adapter.LocalListAdapter;
 import com.bridetix.unit.commonType.plyList;
 import com.bridetix.unit.consts.GlobalConst;
+import com.bridetix.unit.consts.ServiceConst;
 import com.bridetix.unit.consts.global;
 
 import java.io.File;
@@ -65,16 +66,16 @@ public class MobileControl {
 			if (operator.equals("46000") || operator.equals("46002") || operator.equals("46004")
 					|| operator.equals("46007") || operator.equals("46008")) {
 				// 中国移动
-				return 1;
+				return GlobalConst.MOBILE_TYPE_MOBILE;
 			} else if (operator.equals("46001") || operator.equals("46006") || operator.equals("46009")) {
 				// 中国联通
-				return 2;
+				return GlobalConst.MOBILE_TYPE_UNICOM;
 			} else if (operator.equals("46003") || operator.equals("46005") || operator.equals("46011")) {
 				// 中国电信
-				return 3;
+				return GlobalConst.MOBILE_TYPE_TELECOM;
 			}
 		}
-		return 0;
+		return GlobalConst.MOBILE_TYPE_NONE;
 	}
 
 
@@ -321,7 +322,7 @@ public class MobileControl {
 
 	public static void GetRingRequest(Context context, String id) {
 		int mType = getMobileType();
-		if (mType == 0) {
+		if (mType == GlobalConst.MOBILE_TYPE_NONE) {
 			UMsgBox dlg = new UMsgBox(context, R.string.err_no_card);
 			dlg.show();
 		} else {
@@ -362,9 +363,9 @@ public class MobileControl {
 			int mt = getMobileType();
 			
 			String yys;
-			if (mt == 2) {
+			if (mt == GlobalConst.MOBILE_TYPE_UNICOM) {
 				yys = context.getString(R.string.str_unicom);
-			} else if (mt == 3) {
+			} else if (mt == GlobalConst.MOBILE_TYPE_TELECOM) {
 				yys = context.getString(R.string.str_telecom);
 			} else {
 				yys=  context.getString(R.string.str_mobile);
@@ -407,7 +408,7 @@ public class MobileControl {
 			msgBox(context,R.string.down_wifi_err);
 		}else{
 			int mt = PlayList.GetMusicType(id);
-			if (mt == -1 || mt == 0) {
+			if (mt == -1 || mt == ServiceConst.MUSICTYPE_NET) {
 				if (global.downHelper.GetIsDownloading()) {
 					msgBox(context,
 							R.string.err_download_have);
@@ -416,7 +417,7 @@ public class MobileControl {
 					pl.id = Integer.parseInt(id);
 					pl.img = img;
 					pl.lrc = lrc;
-					pl.musictype = 0;
+					pl.musictype = ServiceConst.MUSICTYPE_NET;
 					pl.singer = singer;
 					pl.title = title;
 					pl.url = url;
@@ -424,7 +425,7 @@ public class MobileControl {
 							GlobalConst.ACTION_DOWN_SONG, pl, null,null);
 					util.execute();
 				}
-			} else if (mt == 1) {
+			} else if (mt == ServiceConst.MUSICTYPE_DOWN) {
 				msgBox(context,
 						R.string.err_download_was);
 			} 

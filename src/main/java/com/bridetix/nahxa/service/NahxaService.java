@@ -32,6 +32,7 @@ import com.bridetix.nahxa.R;
 import com.bridetix.unit.FontController;
 import com.bridetix.unit.ServerCheckUnit;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.ServiceConst;
 import com.bridetix.unit.consts.global;
 import com.bridetix.unit.consts.messages;
 import com.bridetix.unit.uyghurJoin;
@@ -72,7 +73,7 @@ public class NahxaService extends Service {
 	 * 
 	 * </pre>
 	 */
-	private int												mPlayType						= 1;
+	private int												mPlayType						= ServiceConst.PLAY_TYPE_CIRCLE;
 	/**
 	 * Set only when a ringing call paused playback, so the call ending resumes that pause and
 	 * never a pause the user made.
@@ -106,8 +107,8 @@ public class NahxaService extends Service {
 																											// Auto-play looks the song up in category 1, so
 																											// switch there first; otherwise playFromId finds
 																											// nothing and does nothing.
-																											if (currType != 1) {
-																												setPlayList(1);
+																											if (currType != ServiceConst.MUSICTYPE_DOWN) {
+																												setPlayList(ServiceConst.MUSICTYPE_DOWN);
 																											}
 																											playFromId(CurrentDownloadFile.id);
 																										}
@@ -131,17 +132,17 @@ public class NahxaService extends Service {
 
 	public void setPlayType() {
 		// Modes cycle 1, 2, 3, 4, then back to 1.
-		if (mPlayType == 4)
-			mPlayType = 1;
+		if (mPlayType == ServiceConst.PLAY_TYPE_ORDER_RANDOM)
+			mPlayType = ServiceConst.PLAY_TYPE_CIRCLE;
 		else
 			mPlayType++;
-		if (mPlayType == 1)
+		if (mPlayType == ServiceConst.PLAY_TYPE_CIRCLE)
 			FontController.showToast(R.string.play_type_circle);
-		else if (mPlayType == 2)
+		else if (mPlayType == ServiceConst.PLAY_TYPE_CIRCLE_UNIT)
 			FontController.showToast(R.string.play_type_circle_unit);
-		else if (mPlayType == 3)
+		else if (mPlayType == ServiceConst.PLAY_TYPE_ORDER_NORMAL)
 			FontController.showToast(R.string.play_type_order_normal);
-		else if (mPlayType == 4)
+		else if (mPlayType == ServiceConst.PLAY_TYPE_ORDER_RANDOM)
 			FontController.showToast(R.string.play_type_order_random);
 
 		if (sPlayerHandler != null) {
@@ -325,7 +326,7 @@ public class NahxaService extends Service {
 					catch (Exception ex) {}
 					ComASecont = true;
 					// Progress is pushed only for categories 1 and 2, with a buffer percent of 0.
-					if (currType == 1 || currType == 2)
+					if (currType == ServiceConst.MUSICTYPE_DOWN || currType == ServiceConst.MUSICTYPE_LOCAL)
 						if (GetIsPlay() && !isComplate) {
 							if (sPlayerHandler != null) {
 								SeekInfo si = new SeekInfo();
@@ -391,17 +392,17 @@ public class NahxaService extends Service {
 					// entries.
 					new Handler() {
 						public void handleMessage(Message msg) {
-							if (mPlayType == 1) {
+							if (mPlayType == ServiceConst.PLAY_TYPE_CIRCLE) {
 								PlayNext();
 							}
-							else if (mPlayType == 2) {
+							else if (mPlayType == ServiceConst.PLAY_TYPE_CIRCLE_UNIT) {
 								Play(currIndex);
 							}
-							else if (mPlayType == 3) {
+							else if (mPlayType == ServiceConst.PLAY_TYPE_ORDER_NORMAL) {
 								if (currIndex < mPlayList.size() - 1)
 									PlayNext();
 							}
-							else if (mPlayType == 4) {
+							else if (mPlayType == ServiceConst.PLAY_TYPE_ORDER_RANDOM) {
 								if (mPlayList.size() > 1)
 									Play((int) (Math.random() * mPlayList.size()));
 							}
@@ -558,7 +559,7 @@ public class NahxaService extends Service {
 
 	private Handler	bPlayerHandler	= null;
 	private Handler	sPlayerHandler	= null;
-	private int			currType				= 0;												// 当前播放大分类
+	private int			currType				= ServiceConst.MUSICTYPE_NET;												// 当前播放大分类
 	public int			currIndex				= -1;												// 当前列表内的歌曲index
 	public ArrayList<plyList>	mPlayList;										// 正在播放的列表
 	private MediaPlayer							mp							= null;
@@ -585,12 +586,12 @@ public class NahxaService extends Service {
 			pl.id = Integer.parseInt(node.getAttributes().getNamedItem("id").getNodeValue());
 			pl.img = node.getAttributes().getNamedItem("img").getNodeValue();
 			pl.lrc = node.getAttributes().getNamedItem("lrc").getNodeValue();
-			pl.musictype = 0;
+			pl.musictype = ServiceConst.MUSICTYPE_NET;
 			pl.singer = node.getAttributes().getNamedItem("songer").getNodeValue();
 			pl.title = node.getAttributes().getNamedItem("title").getNodeValue();
 			pl.url = node.getAttributes().getNamedItem("url").getNodeValue();
 			PlayList.addPlayList(pl);
-			setPlayList(0);
+			setPlayList(ServiceConst.MUSICTYPE_NET);
 			Play(0);
 		}
 		else {
@@ -676,7 +677,7 @@ public class NahxaService extends Service {
 				// until onPrepared.
 				isComplate = true;
 				mp.reset();
-				if (currType == 0) { // 为外链
+				if (currType == ServiceConst.MUSICTYPE_NET) { // 为外链
 					// Only for category 0: a URL with this host after position 0 is played from
 					// the ".low.mp3" variant.
 					if (mPlayList.get(index).url.indexOf("m.melodia.example") > 0) {

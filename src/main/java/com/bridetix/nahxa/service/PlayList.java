@@ -11,6 +11,7 @@ import com.bridetix.helper.DataHelper;
 import com.bridetix.nahxa.ContextUtil;
 import com.bridetix.nahxa.R;
 import com.bridetix.unit.commonType.plyList;
+import com.bridetix.unit.consts.ServiceConst;
 
 import java.util.ArrayList;
 
@@ -118,7 +119,7 @@ public class PlayList {
 			String idValue = pl.id + "";
 			PlayList.delPlayList("id=?", new String[] { idValue });
 		}
-		pl.musictype = 1;
+		pl.musictype = ServiceConst.MUSICTYPE_DOWN;
 		String upfolder = ContextUtil.getInstance().getString(R.string.app_name);
 		String folder = Environment.getExternalStorageDirectory() + "/" + upfolder + "/Download/" ;
 		
