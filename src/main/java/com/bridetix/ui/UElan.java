@@ -281,13 +281,13 @@ public class UElan extends FrameLayout implements GestureDetector.OnGestureListe
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Action 3 is ACTION_CANCEL. It is consumed without reaching the gesture detector.
-		if (3 == event.getAction()) {
+		// A cancel is consumed without reaching the gesture detector.
+		if (MotionEvent.ACTION_CANCEL == event.getAction()) {
 			return true;
 		}
 		
 		// On ACTION_UP the flag is cleared before the detector sees the event.
-		if (1 == event.getAction()) {
+		if (MotionEvent.ACTION_UP == event.getAction()) {
 			global.___isbesil = false;
 		}
 		

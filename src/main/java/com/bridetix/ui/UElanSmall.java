@@ -54,10 +54,10 @@ public class UElanSmall extends FrameLayout implements GestureDetector.OnGesture
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Codes 3 and 1 are MotionEvent.ACTION_CANCEL and ACTION_UP. A cancel is swallowed without
-        // reaching the detector, and an up clears the flag before the detector sees it.
-        if (3 != event.getAction()) {
-            if (1 == event.getAction()) {
+        // A cancel is swallowed without reaching the detector, and an up clears the flag before the
+        // detector sees it.
+        if (MotionEvent.ACTION_CANCEL != event.getAction()) {
+            if (MotionEvent.ACTION_UP == event.getAction()) {
                 global.___isbesil = false;
             }
             return this.detector.onTouchEvent(event);

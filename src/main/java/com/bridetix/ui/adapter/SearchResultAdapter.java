@@ -49,9 +49,9 @@ public class SearchResultAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		NamedNodeMap attr = list.get(position).getAttributes();
-		// "item" maps to 1 and "head" to 0. Any other value, including "more", maps to 2. Every
-		// node must carry a "type" attribute.
-		return attr.getNamedItem("type").getNodeValue().equals("item")?1:(attr.getNamedItem("type").getNodeValue().equals("head")?0:2);
+		// "item" maps to TYPE_ITEM and "head" to TYPE_HEAD. Any other value, including "more", maps
+		// to TYPE_MORE. Every node must carry a "type" attribute.
+		return attr.getNamedItem("type").getNodeValue().equals("item")?TYPE_ITEM:(attr.getNamedItem("type").getNodeValue().equals("head")?TYPE_HEAD:TYPE_MORE);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class ShareAdapter extends BaseAdapter {
 	public ShareAdapter(Context context){
 		this.currentIndex =  0;
 		this.context = context;
-		this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		list = new ArrayList<String>();
 		 list.add( context.getString(R.string.share_friend));
 		list.add(context.getString(R.string.share_friend_circle));
