@@ -176,8 +176,7 @@ public class Player extends Activity {
 				}
 				PopupAdapter adap = new PopupAdapter(Player.this, listItem, false);
 				list.setAdapter(adap);
-				PopupAdapter padap = (PopupAdapter) list.getAdapter();
-				padap.setSelection(global.mService.currIndex);
+				adap.setSelection(global.mService.currIndex);
 				break;
 			case messages.WM_PLAYPOS_CHANCHE:
 				initPos((Integer) msg.obj);
@@ -553,8 +552,7 @@ public class Player extends Activity {
 
 		final PopupAdapter adap = new PopupAdapter(Player.this, listItem, false);
 		list.setAdapter(adap);
-		final PopupAdapter padap = (PopupAdapter) list.getAdapter();
-		padap.setSelection(global.mService.currIndex);
+		adap.setSelection(global.mService.currIndex);
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -562,7 +560,7 @@ public class Player extends Activity {
 					int position, long arg3) {
 				global.mService.Play(position);
 				// Moves the highlight at once, before the service reports the new index.
-				padap.setSelection(position);
+				adap.setSelection(position);
 			}
 		});
 	}

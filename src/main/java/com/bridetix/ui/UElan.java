@@ -291,8 +291,7 @@ public class UElan extends FrameLayout implements GestureDetector.OnGestureListe
 			global.___isbesil = false;
 		}
 		
-		boolean result = detector.onTouchEvent(event);
-		return result;
+		return detector.onTouchEvent(event);
 	}
 	
 }

@@ -229,7 +229,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				((View) extra).setVisibility(View.GONE);
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				((ListView)target).setAdapter(new SearchResultAdapter(context, arrNode));
 			}
@@ -265,7 +265,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				((View) extra).setVisibility(View.GONE);
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				((ListView)target).setAdapter(new RingAdapter(context, arrNode));
 			}
@@ -299,7 +299,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			{
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				if(arrNode.size() > 0)
 					((ListView)target).setAdapter(new AlbumAdapter(context, arrNode));
@@ -350,7 +350,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			{
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				if(arrNode.size() > 0)
 					((ListView)target).setAdapter(new AlbumSongAdapter(context, arrNode));
@@ -367,7 +367,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			{
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				((ListView)target).setAdapter(new SingerAdapter(context, arrNode));
 			}
@@ -400,7 +400,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			{
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				((ListView)target).setAdapter(new SearchResultAdapter(context, arrNode));
 			}
@@ -432,7 +432,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 			{
 				Document dom1 = (Document)result;
 				for(int i = 0;i < dom1.getElementsByTagName("item").getLength();i++){
-					arrNode.add(((Node)dom1.getElementsByTagName("item").item(i)));
+					arrNode.add(dom1.getElementsByTagName("item").item(i));
 				}
 				if(arrNode.size() > 0)
 					((ListView)target).setAdapter(new SingerAlbumAdapter(context, arrNode));
@@ -484,7 +484,7 @@ public class AsyncUtil extends AsyncTask<Object, Object, Object>
 				try
 				{
 					Document dom1 = (Document)result;
-					Node update_info = (Node)dom1.getElementsByTagName("item").item(10);
+					Node update_info = dom1.getElementsByTagName("item").item(10);
 					boolean isNew = ServerCheckUnit.checkUpdate(context, 
 							update_info.getAttributes().getNamedItem("version").getNodeValue(), 
 							update_info.getFirstChild().getNodeValue(),

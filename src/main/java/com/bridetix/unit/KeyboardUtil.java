@@ -97,8 +97,6 @@ public class KeyboardUtil {
 			if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				hideKeyboard();
 
-				editable.toString().length();
-
 			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				if (editable != null && editable.length() > 0) {
 					if (start > 0) {

@@ -139,8 +139,7 @@ public class MobileControl {
 	
 						} catch (Exception ex) {
 							Log.e("context menu",
-									(new StringBuilder()).append(ex.getMessage())
-											.toString());
+									String.valueOf(ex.getMessage()));
 						}
 						String cnt = String.format(context.getString(R.string.info_format),filename,
 								len, time);
@@ -180,8 +179,7 @@ public class MobileControl {
 							public void handleMessage(Message msg) {
 								ArrayList<plyList> _list=adap.getList();
 								PlayList.delPlayList("_id=?",
-										new String[] { (new StringBuilder())
-												.append(_list.get(_index)._id).toString() });
+										new String[] { _list.get(_index)._id + "" });
 								_list.remove(_index);
 								adap.notifyDataSetChanged();
 								if(global.mService.GetCurrentType()==arg_mt){
@@ -388,7 +386,6 @@ public class MobileControl {
 	}
 
 	public static void DownloadSong(Context context, Node node) {
-		node.getAttributes();
 		DownloadSong(context, node.getAttributes().getNamedItem("id")
 				.getNodeValue(), node.getAttributes().getNamedItem("url")
 				.getNodeValue(), node.getAttributes().getNamedItem("lrc")

@@ -74,8 +74,7 @@ public class ServerCheckUnit {
 		} catch (Exception e) {
 		}
 		if (packInfo != null) {
-			String ver = (new StringBuilder()).append(packInfo.versionName)
-					.toString();
+			String ver = packInfo.versionName + "";
 			if (!ver.equals(version)) {
 				String cnt = String.format(
 						context.getString(R.string.update_confirm), content);

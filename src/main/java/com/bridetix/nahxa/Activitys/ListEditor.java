@@ -69,7 +69,6 @@ public class ListEditor extends Activity{
      //全选
      findViewById(R.id.layout_local_edit_header_id).setOnClickListener(new View.OnClickListener() {
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onClick(View view) {
 			CheckedTextView ch=(CheckedTextView) findViewById(R.id.checkbox_select_all);
@@ -81,7 +80,7 @@ public class ListEditor extends Activity{
 			int val=ischeck?1:0;
 			
 			//set
-			ArrayList<plyList>_list=(ArrayList<plyList>) ((LocalListAdapter)list.getAdapter()).getList();
+			ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
 			for(int i=0;i<_list.size();i++)
 			 _list.get(i).lrc=val+"";
 			
@@ -97,12 +96,11 @@ public class ListEditor extends Activity{
      //重选(将其他非选择项设为删除)
       findViewById(R.id.local_edit_add_to_playlist).setOnClickListener(new android.view.View.OnClickListener() {
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onClick(View view) {
 			
 			//set
-			ArrayList<plyList>_list=(ArrayList<plyList>) ((LocalListAdapter)list.getAdapter()).getList();
+			ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
 			// Inverts each item: "1" becomes "0" and any other value becomes "1". So 2 selected
 			// out of 5 leaves 3 selected.
 			for(int i=0;i<_list.size();i++)
@@ -130,9 +128,7 @@ public class ListEditor extends Activity{
      * 删除列表
      */
     private void delete(){
-     @SuppressWarnings("unchecked")
-	 ArrayList<plyList>_list= new ArrayList<plyList>();
-     _list=(ArrayList<plyList>) ((LocalListAdapter)list.getAdapter()).getList();
+     ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
      
      // Stops at the first "1"; one selected item is enough to go ahead.
      boolean isselected=false;
@@ -178,8 +174,7 @@ public class ListEditor extends Activity{
     	// The counts from this loop feed the button labels, e.g. 3 selected gives "(3)" on both
     	// delete and reselect.
     	int count=0;
-    	@SuppressWarnings("unchecked")
-		ArrayList<plyList>_list=(ArrayList<plyList>) ((LocalListAdapter)list.getAdapter()).getList();
+		ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
     	for(int i=0;i<_list.size();i++)
           if(_list.get(i).lrc.equals("1"))count+=1;
     	
@@ -204,13 +199,12 @@ public class ListEditor extends Activity{
     /***
      * 显示列表
      */
-    @SuppressWarnings("unchecked")
 	public void showList(){
     	boolean isshow=false;
     	
       // Needs both a list and at least one row; otherwise the empty wrapper is shown.
       if(list!=null&&list.getAdapter().getCount()>0){
-    	ArrayList<plyList>_list=(ArrayList<plyList>) ((LocalListAdapter)list.getAdapter()).getList();
+    	ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
         // Loops over the adapter count, so getList() must hold at least that many items.
         for(int i=0;i<list.getAdapter().getCount();i++)_list.get(i).lrc="0";//默认不选中
         

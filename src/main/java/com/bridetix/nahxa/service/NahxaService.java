@@ -126,7 +126,7 @@ public class NahxaService extends Service {
 																									default:
 																										break;
 																								}
-																								Log.e("download Handler", new StringBuilder(String.valueOf(msg.what)).toString());
+																								Log.e("download Handler", String.valueOf(msg.what));
 																							}
 																						};
 
@@ -290,9 +290,8 @@ public class NahxaService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		float a = 0.75f;
 		// Ask the VM to grow the heap before it is 75% full.
-		VMRuntime.getRuntime().setTargetHeapUtilization(a);
+		VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
 		mp = new MediaPlayer();
 
 		// 声明全局变量保存service对象，做一次性处理，方便调用
@@ -407,7 +406,7 @@ public class NahxaService extends Service {
 									Play((int) (Math.random() * mPlayList.size()));
 							}
 						};
-					}.sendEmptyMessageDelayed(0, (1000));
+					}.sendEmptyMessageDelayed(0, 1000);
 				}
 
 			}
@@ -501,10 +500,9 @@ public class NahxaService extends Service {
 	}
 
 	private plyList getCurrentPlyList() {
-		plyList pl = null;
 		// Returns null when there is no current song or the index is past the end of the list.
 		if (currIndex == -1 || mPlayList.size() <= currIndex)
-			return pl;
+			return null;
 		else
 			return mPlayList.get(currIndex);
 	}
@@ -516,7 +514,7 @@ public class NahxaService extends Service {
 		if (currType != type)
 			ischangethistype = false;
 		currType = type;
-		mPlayList = PlayList.GetPlayList(new StringBuilder(String.valueOf(currType)).toString());
+		mPlayList = PlayList.GetPlayList(String.valueOf(currType));
 		boolean isremovecurr = true;
 		// If the category is unchanged and the current song is still in the reloaded list,
 		// playback continues without interruption.
@@ -835,12 +833,12 @@ public class NahxaService extends Service {
 			else {
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				int icon = R.drawable.ic_launcher;
-				CharSequence tickerText = ("在线维吾尔语音乐客户端 - melodia");
+				CharSequence tickerText = "在线维吾尔语音乐客户端 - melodia";
 				long when = 0;
 				Notification notification = new Notification(icon, tickerText, when);
 				Context context = getApplicationContext();
 				CharSequence contentTitle = uyghurJoin.ue2ul(_title);
-				CharSequence contentText = ("在线维吾尔语音乐客户端 - melodia");
+				CharSequence contentText = "在线维吾尔语音乐客户端 - melodia";
 				Intent notificationIntent;
 				try {
 					notificationIntent = global.mMain.getIntent();
@@ -864,7 +862,7 @@ public class NahxaService extends Service {
 	private void notifacDownload() {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
-		CharSequence tickerText = ("音乐开始下载 - melodia");
+		CharSequence tickerText = "音乐开始下载 - melodia";
 		long when = 0;
 		download_notification = new Notification(icon, tickerText, when);
 		RemoteViews contentView = new RemoteViews(getApplication().getPackageName(), R.layout.down_notification_layout);
@@ -898,7 +896,7 @@ public class NahxaService extends Service {
 			down_progress = progress;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			this.download_notification.contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
-			this.download_notification.contentView.setTextViewText(R.id.notificationPercent, new StringBuilder(String.valueOf(progress)).append("%").toString());
+			this.download_notification.contentView.setTextViewText(R.id.notificationPercent, progress + "%");
 			mNotificationManager.notify(0, download_notification);
 		}
 	}

@@ -96,8 +96,7 @@ public class AlbumAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 
-		NamedNodeMap attr;
-		attr = list.get(position).getAttributes();
+		NamedNodeMap attr = list.get(position).getAttributes();
 		ViewHolder holder;
 		int type = getItemViewType(position);
 

@@ -79,8 +79,7 @@ public class RingAdapter extends BaseAdapter {
 			aptor.setText(R.string.mobile_ring);
 
 			// The arrow from the shared search-result layout is hidden for ring rows.
-			int arrowId = R.id.local_list_item_5_arrow;
-			view.findViewById(arrowId).setVisibility(View.GONE);
+			view.findViewById(R.id.local_list_item_5_arrow).setVisibility(View.GONE);
 
 			if (position == selectItem) {
 				title.setSelected(true);
