@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 public class Player extends Activity {
 	private int currlrcIndex = -1;
-	private Thread lrcThread_A;
+	private Thread lrcThread;
 	private LyricView lyricView;
 
 	/**
@@ -82,14 +82,14 @@ public class Player extends Activity {
 							.setText(pl.singer);
 					final ImageView mb_image = (ImageView) Player.this
 							.findViewById(R.id.player_music_image);
-					final ImageView mb_image_ = (ImageView) Player.this
+					final ImageView lyric_background = (ImageView) Player.this
 							.findViewById(R.id.lyric_background);
 					// Gets the bitmap posted by ImageControl.SetImage and shows it as both the
 					// album image and the lyric background.
 					Handler handler = new Handler() {
 						public void handleMessage(Message msg) {
 							mb_image.setImageBitmap((Bitmap) msg.obj);
-							mb_image_.setImageBitmap((Bitmap) msg.obj);
+							lyric_background.setImageBitmap((Bitmap) msg.obj);
 						}
 					};
 					ImageControl.SetImage(Player.this, handler, pl.img);
@@ -290,10 +290,10 @@ public class Player extends Activity {
 
 		ImageView mb_image = (ImageView) Player.this
 				.findViewById(R.id.player_music_image);
-		ImageView mb_image_ = (ImageView) Player.this
+		ImageView lyric_background = (ImageView) Player.this
 				.findViewById(R.id.lyric_background);
 		mb_image.setImageResource(R.drawable.general_playing_album_poto_normal);
-		mb_image_
+		lyric_background
 				.setImageResource(R.drawable.general_playing_album_poto_normal);
 
 	}
@@ -334,8 +334,8 @@ public class Player extends Activity {
 			}
 			// Scrolls the lyric every 100 ms off the UI thread. The loop ends once isShowing is
 			// false, which onDestroy sets.
-			lrcThread_A = new Thread(new runable());
-			lrcThread_A.start();
+			lrcThread = new Thread(new LyricScroller());
+			lrcThread.start();
 
 		}
 
@@ -697,8 +697,8 @@ public class Player extends Activity {
 		}
 	}
 
-	class runable implements Runnable {
-		public runable() {
+	class LyricScroller implements Runnable {
+		public LyricScroller() {
 		}
 
 		public void run() {

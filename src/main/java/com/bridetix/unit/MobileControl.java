@@ -85,12 +85,12 @@ public class MobileControl {
 			final View parentView, View DecorView,final LocalListAdapter adap,final int _index,final int arg_mt) {
 		final plyList list=(plyList)adap.getItem(_index);
 		
-		View music_popunwindwow = ((LayoutInflater) context
+		View music_popupwindow = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.longmenu_local, null);
 		
 		/* 显示选择用PopupWindow */
-		final PopupWindow mPopupWindow = new PopupWindow(music_popunwindwow,
+		final PopupWindow mPopupWindow = new PopupWindow(music_popupwindow,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		mPopupWindow.getContentView().setBackgroundDrawable(
 				new BitmapDrawable());
@@ -241,11 +241,11 @@ public class MobileControl {
 			final View parentView, View DecorView, final String id,
 			final String url, final String lrc, final String img,
 			final String singer, final String title) {
-		View music_popunwindwow = ((LayoutInflater) context
+		View music_popupwindow = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.longmenu, null);
 		/* 显示选择用PopupWindow */
-		final PopupWindow mPopupWindow = new PopupWindow(music_popunwindwow,
+		final PopupWindow mPopupWindow = new PopupWindow(music_popupwindow,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		mPopupWindow.getContentView().setBackgroundDrawable(
 				new BitmapDrawable());

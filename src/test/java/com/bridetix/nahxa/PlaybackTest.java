@@ -166,14 +166,14 @@ public class PlaybackTest extends AppTestBase {
 		click(main, R.id.mb_container);
 		ActivityController<Player> screen = Robolectric.buildActivity(Player.class,
 				shadowOf(main).getNextStartedActivity()).setup();
-		Thread lyric = ReflectionHelpers.getField(screen.get(), "lrcThread_A");
+		Thread lyric = ReflectionHelpers.getField(screen.get(), "lrcThread");
 		assertTrue(lyric.isAlive());
 		click(screen.get(), R.id.title_bar_left);
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
 		lyric.join(2000);
 		assertFalse(lyric.isAlive());
-		assertNull(global.mService.setBingPlayerHandler());
+		assertNull(global.mService.getPlayerHandler());
 	}
 
 	@Test

@@ -126,12 +126,12 @@ public class AppRing extends Activity {
 						if (!adap.isMoring()) {
 							adap.More(true);
 
-							AsyncUtil moreUril = new AsyncUtil(AppRing.this,
+							AsyncUtil moreUtil = new AsyncUtil(AppRing.this,
 									GlobalConst.GSL_RING_MORE,
 									parent.getAdapter(), node.getAttributes()
 											.getNamedItem("value").getNodeValue(),
 									mt + "");
-							moreUril.execute();
+							moreUtil.execute();
 						}
 					} else if (node
 							.getAttributes().getNamedItem("type").getNodeValue()

@@ -284,7 +284,7 @@ public class NahxaService extends Service {
 		return progress;
 	}
 
-	private boolean	ComASecont	= false;
+	private boolean	secondPassed	= false;
 
 	@Override
 	public void onCreate() {
@@ -317,13 +317,13 @@ public class NahxaService extends Service {
 			@Override
 			public void run() {
 				// Polls once a second until onDestroy clears isRun. Each pass also sets
-				// ComASecont, which limits download progress notices to about one per second.
+				// secondPassed, which limits download progress notices to about one per second.
 				while (isRun) {
 					try {
 						Thread.sleep(1000);
 					}
 					catch (Exception ex) {}
-					ComASecont = true;
+					secondPassed = true;
 					// Progress is pushed only for categories 1 and 2, with a buffer percent of 0.
 					if (currType == ServiceConst.MUSICTYPE_DOWN || currType == ServiceConst.MUSICTYPE_LOCAL)
 						if (GetIsPlay() && !isComplate) {
@@ -644,7 +644,7 @@ public class NahxaService extends Service {
 		}
 	}
 
-	public Handler setBingPlayerHandler() {
+	public Handler getPlayerHandler() {
 		return bPlayerHandler;
 	}
 
@@ -891,8 +891,8 @@ public class NahxaService extends Service {
 	private void notifacProgress(int progress) {
 		// Throttled by the one-second polling thread. Updates that arrive in between are dropped,
 		// not queued.
-		if (ComASecont) {
-			ComASecont = false;
+		if (secondPassed) {
+			secondPassed = false;
 			down_progress = progress;
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			this.download_notification.contentView.setProgressBar(R.id.notificationProgress, 100, progress, false);
