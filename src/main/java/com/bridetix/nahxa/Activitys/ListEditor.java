@@ -174,7 +174,7 @@ public class ListEditor extends Activity{
     	// The counts from this loop feed the button labels, e.g. 3 selected gives "(3)" on both
     	// delete and reselect.
     	int count=0;
-		ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
+    	ArrayList<plyList>_list=((LocalListAdapter)list.getAdapter()).getList();
     	for(int i=0;i<_list.size();i++)
           if(_list.get(i).lrc.equals("1"))count+=1;
     	
